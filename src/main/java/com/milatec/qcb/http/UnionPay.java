@@ -1,0 +1,21 @@
+package com.milatec.qcb.http;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.milatec.frame.web.ApiListener;
+import com.milatec.frame.web.ApiTool;
+
+public class UnionPay {
+	private String  module = getClass().getSimpleName();
+	
+	/**
+	 * 银联支付
+	 */
+	public void pay(String order_id, ApiListener apiListener) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("order_id", order_id);
+		
+		ApiTool apiTool = new ApiTool();
+		apiTool.postApi("http://www.shop.example/index.php/Api/" + module + "/pay", params, apiListener);
+	}
+	
+}
