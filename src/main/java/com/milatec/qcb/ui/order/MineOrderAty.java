@@ -15,7 +15,7 @@ import com.milatec.frame.config.Settings;
 import com.milatec.frame.ui.BaseFragment;
 import com.milatec.qcb.ui.BaseAty;
 import com.milatec.qcb.ui.R;
-import com.milatec.qcb.util.AnimationUtils;
+import com.milatec.qcb.utils.AnimationUtils;
 
 import java.util.ArrayList;
 import java.util.List;
