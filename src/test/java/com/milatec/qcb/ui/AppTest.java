@@ -7,18 +7,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+
+import com.milatec.frame.config.Config;
+import com.milatec.frame.tool.AppManager;
+import com.milatec.qcb.ui.logorreg.LoginAty;
 
 import server.ShopServer;
 
@@ -33,6 +45,61 @@ public abstract class AppTest {
 			server = ShopServer.start(0);
 		}
 		System.setProperty("shop.server", "http://127.0.0.1:" + server.getPort());
+	}
+
+	private static int accounts;
+
+	/** Each test starts with no screens left over from the one before. */
+	@Before
+	public void clearScreens() {
+		AppManager.getInstance().killAllActivity();
+	}
+
+	/** POSTs a form to the stub server, as a client other than the app would; gives back the body. */
+	protected static String post(String endpoint, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
+					+ "/index.php/Api/" + endpoint).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+			try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+				return in.useDelimiter("\\A").next();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A new account on the server, password 123456, with no orders, addresses or coupons. */
+	protected static String newAccount() {
+		String mobile = "137" + String.format("%08d", (System.nanoTime() / 1000 + ++accounts) % 100000000);
+		post("RegisterLog/smsVerify", "account=" + mobile);
+		post("RegisterLog/register_1", "account=" + mobile + "&verify=" + server.lastCode(mobile));
+		post("RegisterLog/register_2", "account=" + mobile + "&password=123456&re_password=123456");
+		return mobile;
+	}
+
+	/** Logs in through the login screen, as a user does. */
+	protected static void login(String account, String password) {
+		LoginAty login = start(LoginAty.class, null);
+		type(login, R.id.login_edit_phone, account);
+		type(login, R.id.login_edit_pew, password);
+		click(login, R.id.login_fbtn_login);
+		waitFor(Config::isLogin);
+	}
+
+	/** Drags a pull-to-refresh view down (reload) or up (next page) past its threshold. */
+	protected static void pull(View ptr, boolean down) {
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 100 : 700, to = down ? 700 : 100;
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 6; i++) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 6, 0));
+		}
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 100, to, 0));
+		settle();
 	}
 
 	/** Runs the main looper until cond holds: the stub server answers on ApiTool's worker threads. */
