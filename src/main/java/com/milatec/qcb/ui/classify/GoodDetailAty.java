@@ -309,11 +309,13 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 						selects.get(0).put("isSelected", "0");
 					}
 					selects.get(position).put("isSelected", "1");
+					selectedPosition = position;
+					getIntent().removeExtra("goods_attr_id");
 				}
 				
 				if (ListUtils.getSize(attr_values) != 0) {
 					if (getIntent().getStringExtra("goods_attr_id")==null) { //从规格选择界面未传 goods_attr_id 过来。
-						goods_attr_id = attr_values.get(0).get("goods_attr_id");
+						goods_attr_id = attr_values.get(selectedPosition).get("goods_attr_id");
 						tv_now_price.setText(attr_values.get(selectedPosition).get("goods_attr_price"));
 					}else{
 						Log.i("LL", "intent goods_attr_id:"+getIntent().getStringExtra("goods_attr_id") +",intentPrice"+intentPrice);

@@ -223,10 +223,10 @@ public class PopularGoodDetailAty extends BaseAty implements OnItemSelectedListe
 			// The "no image" hint shows only when the gallery list is empty or absent.
 			tvHintNoGood.setVisibility(ListUtils.getSize(goods_gallery)==0?View.VISIBLE:View.GONE);
 			attr = JSONUtils.parseKeyAndValueToMapList(data.get("attr"));
-			// The response must hold at least one attr entry with at least one attr value; the
-			// first value's id is the default spec sent by the buy button.
-			attr_values = JSONUtils.parseKeyAndValueToMapList(attr.get(0).get("attr_values"));
-			goods_attr_id = attr_values.get(0).get("goods_attr_id");
+			// The first value's id is the default spec sent by the buy button; a goods without
+			// attr entries has none.
+			attr_values = attr.size() == 0 ? null : JSONUtils.parseKeyAndValueToMapList(attr.get(0).get("attr_values"));
+			goods_attr_id = ListUtils.isEmpty(attr_values) ? null : attr_values.get(0).get("goods_attr_id");
 			for (int i = 0; i < ListUtils.getSize(attr_values); i++) {
 				Map<String, String> selectMap = new HashMap<String, String>();
 				selectMap.put("isSelected", "0");
@@ -256,10 +256,12 @@ public class PopularGoodDetailAty extends BaseAty implements OnItemSelectedListe
 			            selects.get(0).put("isSelected", "0");
 			        }
 			        selects.get(position).put("isSelected", "1");
+			        selectedPosition = position;
+			        getIntent().removeExtra("goods_attr_id");
 			    }
 			    if (ListUtils.getSize(attr_values) != 0) {
 			        if (getIntent().getStringExtra("goods_attr_id") == null) {
-			            goods_attr_id = attr_values.get(0).get("goods_attr_id");
+			            goods_attr_id = attr_values.get(selectedPosition).get("goods_attr_id");
 			            tv_now_price.setText(attr_values.get(selectedPosition).get("goods_attr_price"));
 			        } else {
 			            Log.i("LL", "intent goods_attr_id:" + getIntent().getStringExtra("goods_attr_id") + ",intentPrice" + intentPrice);
@@ -283,6 +285,7 @@ public class PopularGoodDetailAty extends BaseAty implements OnItemSelectedListe
 			int buy_number = Integer.valueOf(data.get("goods_volume"));
 			int remainNumber = seckill_number - buy_number;
 			garllaryAdapter.notifyDataSetChanged();
+			llv_standard.setAdapter(new StandardAdapter());
 		} else if (requestUrl.contains("buy")) {
 			// ======================================= 结算页 =======================================
 			String cart_id = data.get("cart_id");

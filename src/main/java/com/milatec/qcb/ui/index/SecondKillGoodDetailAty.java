@@ -209,6 +209,8 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
     @Override
     public void onError(Map<String, String> error) {
         tvHintNoGood.setVisibility(View.VISIBLE);
+        removeProgressDialog();
+        removeProgressContent();
     }
 
     /**
@@ -280,9 +282,9 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
             garllaryAdapter.notifyDataSetChanged();
 
             attr = JSONUtils.parseKeyAndValueToMapList(data.get("attr"));
-            attr_values = JSONUtils.parseKeyAndValueToMapList(attr.get(0).get("attr_values"));
+            attr_values = attr.size() == 0 ? null : JSONUtils.parseKeyAndValueToMapList(attr.get(0).get("attr_values"));
 
-            goods_attr_id = attr_values.get(0).get("goods_attr_id");
+            goods_attr_id = ListUtils.isEmpty(attr_values) ? null : attr_values.get(0).get("goods_attr_id");
 
             for (int i = 0; i < ListUtils.getSize(attr_values); i++) {
                 Map<String, String> map = new HashMap<>();
@@ -317,12 +319,14 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
                     }
 
                     selects.get(position).put("isSelected", "1");
+                    selectedPosition = position;
+                    getIntent().removeExtra("goods_attr_id");
                 }
                 // Here goods_attr_id and the price follow the attribute chosen above; the price is
                 // set again further down.
                 if (ListUtils.getSize(attr_values) != 0) {
                     if (getIntent().getStringExtra("goods_attr_id") == null) {
-                        goods_attr_id = attr_values.get(0).get("goods_attr_id");
+                        goods_attr_id = attr_values.get(selectedPosition).get("goods_attr_id");
                         tv_now_price.setText(attr_values.get(selectedPosition).get("goods_attr_price"));
                     } else {
                         Log.i("LL", "intent goods_attr_id:" + getIntent().getStringExtra("goods_attr_id") + ",intentPrice" + intentPrice);
@@ -333,6 +337,8 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
             }
             comment_list = JSONUtils.parseKeyAndValueToMapList(data.get("comment_list"));
             adapter.notifyDataSetChanged();
+            listView.setAdapter(adapter);
+            llv_standard.setAdapter(new StandardAdapter());
 
             goods_type_s = data.get("goods_type_s");
             collect = data.get("collect");
@@ -695,6 +701,7 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
                 imageViews[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (finalI >= ListUtils.getSize(comment_img)) return;
                         Bundle bundle = new Bundle();
                         bundle.putString("image_url", comment_img.get(finalI).get("abs_url"));
                         startActivity(ImageZoomAty.class, bundle);
