@@ -213,7 +213,7 @@ public class CartFgt extends BaseFragment {
 			//	购物车列表
 			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(AppJsonHelp.getData(responseInfo));
 			cartList = JSONUtils.parseKeyAndValueToMapList(map.get("cart_list"));
-			
+			isCanCoupon = true;
 			for (int i = 0; i < cartList.size(); i++) {
 				cartList.get(i).put("isChoose", "1");
 				
@@ -347,6 +347,7 @@ public class CartFgt extends BaseFragment {
 					}
 					//计算变化
 					chooseChange();
+					isSaixuan = false;
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -390,6 +391,7 @@ public class CartFgt extends BaseFragment {
 	
 	//重新计算选中商品
 	public void chooseChange() {
+		isCanCoupon = true;
 		allPrice = 0;
 		allNum = 0;
 		chooseGoodsList.clear();

@@ -217,7 +217,7 @@ public class ConfirmOrderAty extends BaseAty {
 						.getUserInfo().get("id"), coupon_log_id, couponPrice
 						+ "", allPrice + "", payPrice + "", postscript,
 						address_id,
-						(is_need_preferential_id) ? preferential_id : null,
+						(manjianPrice > 0) ? preferential_id : null,
 						this);
 			}
 			break;
