@@ -62,7 +62,7 @@ public class CheckStandAty extends BaseAty {
 
 	}
 
-	@OnClick({ 2131558547, 2131558549, 2131558551, 2131558558 })
+	@OnClick({ 2131558547, 2131558549, 2131558551, 2131558558, R.id.check_stand_ftv_pay })
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
