@@ -52,7 +52,8 @@ public class LinearListView extends LinearLayout {
 			for (int i = 0; a != null && i < a.getCount(); i++) {
 				final int position = i;
 				View child = a.getView(i, null, this);
-				child.setOnClickListener(new OnClickListener() {
+				// a row that handles its own clicks (a spec chip) keeps them
+				if (!child.hasOnClickListeners()) child.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (listener != null) listener.onItemClick(LinearListView.this, v, position, a.getItemId(position));
