@@ -232,6 +232,7 @@ public class PopularGoodDetailAty extends BaseAty implements OnItemSelectedListe
 				selectMap.put("isSelected", "0");
 				selects.add(selectMap);
 			}
+			tv_now_price.setText(data.get("goods_price"));
 			if (attr.size() != 0) {
 			    // On a reload from onResume, the spec the user last tapped (selectedPosition) is
 			    // re-marked instead of the first one.
@@ -274,7 +275,6 @@ public class PopularGoodDetailAty extends BaseAty implements OnItemSelectedListe
 			// goods_desc is rendered as HTML; an empty value also shows tv_no_content_url below.
 			webView.loadDataWithBaseURL("", data.get("goods_desc"), "text/html", "utf-8", null);
 			tv_good_name.setText(data.get("goods_name"));
-			tv_now_price.setText(data.get("goods_price"));
 			tv_old_price.setText(data.get("market_price"));
 			tv_story.setText(data.get("story"));
 			if (data.get("goods_desc").equals("")) {

@@ -519,9 +519,8 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
 
                     notifyDataSetChanged();
 
-                    // Picking an attribute changes both the shown price and the attribute id sent
-                    // with the purchase.
-                    tv_now_price.setText(map.get("goods_attr_price"));
+                    // Picking an attribute changes the attribute id sent with the purchase; the
+                    // seckill price stays.
                     goods_attr_id = map.get("goods_attr_id");
 
                     String goodsNumber = map.get("goods_number");
