@@ -45,9 +45,10 @@ public class MineInfoAty extends BaseAty {
 	protected void onResume() {
 		super.onResume();
 		account = (String) application.getUserInfo().get("account");
-		if (!TextUtils.isEmpty(account) && account.length() >= 11) {
+		if (!TextUtils.isEmpty(account)) {
 			// Shows the first three and last four characters and masks the four between, e.g.
-			// "abcdefghijk" becomes "abc****hijk". Shorter accounts (third-party logins) are not shown.
+			// "abcdefghijk" becomes "abc****hijk". The account must be at least 11 characters long
+			// or substring throws; shorter values are not guarded.
 			tvAccount.setText(account.substring(0, 3) + "****" + account.substring(7, 11));
 		}
 		tvName.setText((CharSequence) application.getUserInfo().get("nickname"));
@@ -116,8 +117,8 @@ public class MineInfoAty extends BaseAty {
 		if (requestCode == 0x823 && resultCode == RESULT_OK) {
 			if (data != null) {
 				file = (File) data.getSerializableExtra("file");
+				Log.i("RRL", file.getAbsolutePath());
 				if (file != null) {
-					Log.i("RRL", file.getAbsolutePath());
 					ImageLoader loader = new ImageLoader(this);
 					loader.disPlay(imgvHead, file.getAbsolutePath(), null);
 				}

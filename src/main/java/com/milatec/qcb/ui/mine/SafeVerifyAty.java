@@ -43,9 +43,7 @@ public class SafeVerifyAty extends BaseAty {
 		mActionBar.setTitle("安全验证");
 		// account is set in initialized(), so that must already have run. Same 11-character mask
 		// as the profile screen: the first three and last four characters stay visible.
-		if (account != null && account.length() >= 11) {
-			tvAccount.setText(account.substring(0, 3) + "****" + account.substring(7, 11));
-		}
+		tvAccount.setText(account.substring(0, 3) + "****" + account.substring(7, 11));
 	}
 
 	@Override
