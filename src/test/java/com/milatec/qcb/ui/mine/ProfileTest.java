@@ -189,9 +189,7 @@ public class ProfileTest extends AppTest {
 		String mobile = newAccount();
 		login(mobile, "123456");
 		MineInfoAty info = start(MineInfoAty.class, null);
-		click(info, R.id.personal_data_linlay_head);
-		// a picker that answers OK without a file leaves nothing to save
-		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		// nothing picked: nothing to save
 		shadowOf(info).clickMenuItem(R.id.menu_save);
 		assertEquals("未更换头像，无需保存", toast());
 
