@@ -248,7 +248,9 @@ public class ClassifyFgt extends BaseFragment implements BDLocationListener {
 		// The city is stored so the next onResume skips locating. Stopping after the first result
 		// ends the one-second updates.
 		tv_location.setText(bdLocation.getCity());
-		application.getUserInfo().put("location", bdLocation.getCity());
+		if (tv_location.getText().length() == 0)
+			tv_location.setText("定位失败");
+		application.getUserInfo().put("location", tv_location.getText().toString());
 		mLocationClient.stop();
 	}
 

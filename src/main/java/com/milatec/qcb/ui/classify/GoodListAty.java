@@ -71,7 +71,6 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 	private boolean isSellNum = true;
 	private boolean isPrice = true;
 	private List<GoodListFgt> fgtList;
-	private int count = 0;
 	private String cate_id;
 	private String goods_name;
 	private GoodListFgt allFgt,sellFgt,priceFgt;
@@ -154,22 +153,20 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 			break;
 		// 销量
 		case R.id.good_list_tv_linlay_number:
-			// count is shared by both sort tabs and never reset. Only while it equals 1 does a tap
-			// leave the arrow flag true.
-			count++;
 			position = 1;
 			toXDelta = line.getWidth();
 			tv_all.setTextColor(getResources().getColor(R.color.text_gray));
 			tv_sell_number.setTextColor(getResources().getColor(R.color.text_red));
 			tv_price.setTextColor(getResources().getColor(R.color.text_gray));
+			// The arrow flag flips only with the order, when the tap re-sorts (see below).
+			if (isChooseSell)
+				isSellNum = !isSellNum;
 			if (isSellNum) {
 				imgv_sell_number_arrow_up.setImageResource(R.drawable.ic_arrow_up_red);
 				imgv_sell_number_arrow_down.setImageResource(R.drawable.ic_arrow_down_gray);
-				isSellNum = (count == 1);
 			} else {
 				imgv_sell_number_arrow_up.setImageResource(R.drawable.ic_arrow_up_gray);
 				imgv_sell_number_arrow_down.setImageResource(R.drawable.ic_arrow_down_red);
-				isSellNum = true;
 			}
 			// isChooseSell is set only in onPageSelected. A tap re-sorts only when the sales page
 			// is already showing; from another page it just switches pages.
@@ -178,29 +175,27 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 			break;
 		// 价格
 		case R.id.good_list_linlay_price:
-			count++;
 			position = 2;
 			toXDelta = line.getWidth() * 2;
 			tv_all.setTextColor(getResources().getColor(R.color.text_gray));
 			tv_sell_number.setTextColor(getResources().getColor(R.color.text_gray));
 			tv_price.setTextColor(getResources().getColor(R.color.text_red));
 
+			if (isChooseprice)
+				isPrice = !isPrice;
 			if (isPrice) {
 				imgv_price_arrow_up.setImageResource(R.drawable.ic_arrow_up_red);
 				imgv_price_arrow_down.setImageResource(R.drawable.ic_arrow_down_gray);
-				isPrice = (count == 1);
 			} else {
 				imgv_price_arrow_up.setImageResource(R.drawable.ic_arrow_up_gray);
 				imgv_price_arrow_down.setImageResource(R.drawable.ic_arrow_down_red);
-				isPrice = true;
 			}
 			if (isChooseprice)
 				priceFgt.changeData();
 			break;
 
 		}
-		// When the page actually changes this also calls onPageSelected, which repaints the tabs
-		// and flips the arrow flag a second time.
+		// When the page actually changes this also calls onPageSelected, which repaints the tabs.
 		viewPager.setCurrentItem(position);
 		AnimationUtils.startTranslate(line, toXDelta);
 	}
@@ -231,6 +226,8 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 			tv_all.setTextColor(getResources().getColor(R.color.text_red));
 			tv_sell_number.setTextColor(getResources().getColor(R.color.text_gray));
 			tv_price.setTextColor(getResources().getColor(R.color.text_gray));
+			isChooseSell = false;
+			isChooseprice = false;
 			break;
 		case 1:
 			toXDelta = line.getWidth();
@@ -240,11 +237,9 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 			if (isSellNum) {
 				imgv_sell_number_arrow_up.setImageResource(R.drawable.ic_arrow_up_red);
 				imgv_sell_number_arrow_down.setImageResource(R.drawable.ic_arrow_down_gray);
-				isSellNum = false;
 			} else {
 				imgv_sell_number_arrow_up.setImageResource(R.drawable.ic_arrow_up_gray);
 				imgv_sell_number_arrow_down.setImageResource(R.drawable.ic_arrow_down_red);
-				isSellNum = true;
 			}
 			isChooseSell = true;
 			isChooseprice= false;
@@ -257,11 +252,9 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 			if (isPrice) {
 				imgv_price_arrow_up.setImageResource(R.drawable.ic_arrow_up_red);
 				imgv_price_arrow_down.setImageResource(R.drawable.ic_arrow_down_gray);
-				isPrice = false;
 			} else {
 				imgv_price_arrow_up.setImageResource(R.drawable.ic_arrow_up_gray);
 				imgv_price_arrow_down.setImageResource(R.drawable.ic_arrow_down_red);
-				isPrice = true;
 			}
 			isChooseSell = false;
 			isChooseprice = true;
@@ -304,7 +297,7 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 				// If the query throws, count stays 0, the duplicate check is skipped and the term
 				// is saved.
 				list= dbUtils.findAll(History.class);
-				count = dbUtils.findAll(History.class).size();
+				count = ListUtils.getSize(list);
 
 			} catch (DbException e) {
 				e.printStackTrace();

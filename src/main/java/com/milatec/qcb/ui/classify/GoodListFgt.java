@@ -113,39 +113,28 @@ public class GoodListFgt extends BaseFragment implements PullToRefreshBase.OnRef
 	}
 
 	/**
-	 * Stores the new term for later requests. The cate_id and type parameters shadow the fields
-	 * and apply only to this request.
+	 * Stores the new term for later requests and loads its first page in the current order.
 	 */
 	public void searchingChangeData(String cate_id,int type,String searchName){
 		this.searchName = searchName;
-		switch (type) {
-		case 0:
-				if(!searchName.equals("0"))
-					search.search(null,searchName,null,null, ""+p, GoodListFgt.this);
-				else
-					goods.cateGoodsList(cate_id, null,null, "" + p, GoodListFgt.this);
-			break;
-		case 1:
-				if(!searchName.equals("0"))
-					search.search(null,searchName,null,"desc", "" + p, GoodListFgt.this);
-				else
-					goods.cateGoodsList(cate_id, null,"desc", "" + p, GoodListFgt.this);
-			break;
-		case 2:
-				if(!searchName.equals("0"))
-					search.search(null,searchName,"desc",null, "" + p, GoodListFgt.this);
-				else
-					goods.cateGoodsList(cate_id, "desc",null, "" + p, GoodListFgt.this);
-			break;
-		}
+		p = 1;
+		reload();
 	}
 	/**
-	 * Each call flips the direction: index 1 gives "asc", 2 gives "desc". Pulls also advance
-	 * index, so they share the same parity. Type 0 sends no order.
+	 * Each call flips the direction: index 1 gives "asc", 2 gives "desc", and loads the first page
+	 * again. Type 0 sends no order.
 	 */
 	public void changeData() {
 		showProgressDialog();
 		index++;
+		p = 1;
+		reload();
+	}
+
+	/**
+	 * Loads page p of the search results or of the category's goods in the current order.
+	 */
+	private void reload() {
 		String s = (index % 2 != 0) ? "asc" : "desc";
 		switch (type) {
 		case 0:
@@ -199,41 +188,16 @@ public class GoodListFgt extends BaseFragment implements PullToRefreshBase.OnRef
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-		// Restarting at page 1 makes onComplete replace the list. Like changeData, this flips the
-		// sort direction.
+		// Restarting at page 1 makes onComplete replace the list, in the same order.
 		p = 1;
-		index++;
-		String s = (index % 2 != 0) ? "asc" : "desc";
-		switch (type) {
-		case 0:
-			goods.cateGoodsList(cate_id, null,null, "" + p, GoodListFgt.this);
-			break;
-		case 1:
-			goods.cateGoodsList(cate_id, null, s, "" + p, GoodListFgt.this);
-			break;
-		case 2:
-			goods.cateGoodsList(cate_id, s,null, "" + p, GoodListFgt.this);
-			break;
-		}
+		reload();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		// The next page is appended in onComplete.
 		p++;
-		index++;
-		String s = (index % 2 != 0) ? "asc" : "desc";
-		switch (type) {
-		case 0:
-			goods.cateGoodsList(cate_id, null,null, "" + p, GoodListFgt.this);
-			break;
-		case 1:
-			goods.cateGoodsList(cate_id, null, s, "" + p, GoodListFgt.this);
-			break;
-		case 2:
-			goods.cateGoodsList(cate_id, s,null, "" + p, GoodListFgt.this);
-			break;
-		}
+		reload();
 	}
 
 	private class MyAdapter extends BaseAdapter {

@@ -125,6 +125,7 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
             ImageLoader imageLoader = new ImageLoader(this);
             imageLoader.disPlay(imgv_pic, advert.get("ad_pic"), null);
         } else {
+            if (!isComment) goods_list.remove(goods_list.size() - 1);
             goods_list.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("goods_list")));
             advert = JSONUtils.parseKeyAndValueToMap(map.get("advert"));
 
@@ -133,6 +134,7 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
         }
         // An odd count gets the first item appended so the count is even. For example, 5 goods
         // become 6, and getView hides the sixth cell.
+        isComment = true;
         if (ListUtils.getSize(goods_list) % 2 != 0) {
             isComment = false;
             goods_list.add(goods_list.get(0));
@@ -191,9 +193,7 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
 
             // Hides only the padding cell at the end of a padded list. INVISIBLE keeps its space
             // so the last row stays aligned.
-            if (!isComment && (position == getCount() - 1)) {
-                viewHolder.fralay_container.setVisibility(View.INVISIBLE);
-            }
+            viewHolder.fralay_container.setVisibility(!isComment && position == getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
 
             // The original price is struck through.
             viewHolder.tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

@@ -461,6 +461,7 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<MyScrollview> refreshView) {
+        p = 1;
         isRefreshMore = false;
         index.index(this);
     }
