@@ -148,6 +148,37 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void bargainAndSeckillPagesListTheirGoods() {
+		MainAty main = start(MainAty.class, null);
+		((ViewGroup) main.findViewById(R.id.index_bargin_buy_list_lvgv)).getChildAt(0).performClick();
+		BarginBuyAty bargain = next(main, BarginBuyAty.class);
+		ViewGroup grid = (ViewGroup) bargain.findViewById(R.id.bargin_buy_lvgv);
+		assertEquals(6, grid.getChildCount());
+		String shown = texts(grid);
+		assertTrue(shown, shown.contains("烟台红富士苹果 | ¥ | 29.90 | ¥ | 39.00 | 128人已购买"));
+		pull(bargain.findViewById(R.id.bargin_buy_prtsv), true);
+		assertEquals(6, grid.getChildCount());
+		grid.getChildAt(0).performClick();
+		assertEquals(GoodDetailAty.class.getName(), started(bargain));
+		click(bargain, R.id.bargin_buy_imgv_pic);
+		assertEquals("1", next(bargain, GoodListAty.class).getIntent().getStringExtra("cate_id"));
+
+		click(main, R.id.index_tv_more);
+		LimitTimeSecondKillAty seckill = next(main, LimitTimeSecondKillAty.class);
+		ViewGroup rows = (ViewGroup) seckill.findViewById(R.id.second_kill_llv);
+		assertEquals(4, rows.getChildCount());
+		shown = texts(rows);
+		assertTrue(shown, shown.contains("沙田柚 | 已抢购35件 限量50件 | ¥ | 6.90 | 12.50 | 立即抢购"));
+		assertTrue(((TextView) seckill.findViewById(R.id.tv_time_hours)).getText().toString().matches("0[45]"));
+		View ptr = seckill.findViewById(R.id.limit_time_second_kill_ptrsv);
+		toEnd(ptr);
+		pull(ptr, false);
+		assertEquals(4, rows.getChildCount());
+		rows.getChildAt(0).findViewById(R.id.second_kill_now_buy).performClick();
+		assertEquals("4", next(seckill, SecondKillGoodDetailAty.class).getIntent().getStringExtra("goods_id"));
+	}
+
+	@Test
 	public void cityFailsOnBothTabsUntilOneIsChosen() {
 		ActivityController<MainAty> c = Robolectric.buildActivity(MainAty.class).setup();
 		MainAty main = c.get();

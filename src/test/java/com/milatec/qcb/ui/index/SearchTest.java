@@ -45,7 +45,7 @@ public class SearchTest extends AppTest {
 	}
 
 	/** The rows of a goods list page (0 all, 1 sales, 2 price): name and price of each. */
-	static List<String> rows(GoodListAty a, int page) {
+	public static List<String> rows(GoodListAty a, int page) {
 		View v = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.good_list_vp + ":" + page).getView();
 		ListView lv = ((PullToRefreshListView) v.findViewById(R.id.good_list_ptrlv)).getRefreshableView();
 		ListAdapter ad = lv.getAdapter();
