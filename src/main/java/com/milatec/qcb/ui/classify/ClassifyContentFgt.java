@@ -43,7 +43,9 @@ public class ClassifyContentFgt extends BaseFragment implements PullToRefreshBas
 	private LinearLayout linlay_empty;
 
 	private ListItemAdapter listItemAdapter;
+	private GridIiteAdapter gridIiteAdapter;
 	private List<Map<String, String>> dataList;
+	private List<Map<String, String>> cate_list_3;
 	/**
 	 * Page number sent to the server as text; 1 means the list is replaced, any higher page is
 	 * appended.
@@ -76,6 +78,7 @@ public class ClassifyContentFgt extends BaseFragment implements PullToRefreshBas
 	@Override
 	protected void initialized() {
 		listItemAdapter = new ListItemAdapter();
+		gridIiteAdapter = new GridIiteAdapter();
 		goods = new Goods();
 	}
 
@@ -159,8 +162,11 @@ public class ClassifyContentFgt extends BaseFragment implements PullToRefreshBas
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.tv_title.setText(dataList.get(position).get("name"));
-			// Each row's grid gets its own adapter over that row's third-level list.
-			holder.gridView.setAdapter(new GridIiteAdapter(JSONUtils.parseKeyAndValueToMapList(dataList.get(position).get("cate_list_3"))));
+			// The grid adapter reads this shared field, so it is set from the current row just
+			// before that row's grid is bound.
+			cate_list_3 = JSONUtils.parseKeyAndValueToMapList(dataList.get(position).get("cate_list_3"));
+			holder.gridView.setAdapter(gridIiteAdapter);
+			this.notifyDataSetChanged();
 			// Odd rows get a green dot and even rows an orange one.
 			if(position%2!=0)
 				holder.tv_title.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.shape_cirle_green_10), null, null, null);
@@ -179,11 +185,6 @@ public class ClassifyContentFgt extends BaseFragment implements PullToRefreshBas
 
 	private class GridIiteAdapter extends BaseAdapter {
 		 ImageLoader imageLoader=new ImageLoader(getActivity());
-		private final List<Map<String, String>> cate_list_3;
-
-		private GridIiteAdapter(List<Map<String, String>> cate_list_3) {
-			this.cate_list_3 = cate_list_3;
-		}
 
 		@Override
 		public int getCount() {

@@ -297,7 +297,7 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 				// If the query throws, count stays 0, the duplicate check is skipped and the term
 				// is saved.
 				list= dbUtils.findAll(History.class);
-				count = ListUtils.getSize(list);
+				count = dbUtils.findAll(History.class).size();
 
 			} catch (DbException e) {
 				e.printStackTrace();

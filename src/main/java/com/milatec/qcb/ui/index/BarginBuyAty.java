@@ -125,7 +125,6 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
             ImageLoader imageLoader = new ImageLoader(this);
             imageLoader.disPlay(imgv_pic, advert.get("ad_pic"), null);
         } else {
-            if (!isComment) goods_list.remove(goods_list.size() - 1);
             goods_list.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("goods_list")));
             advert = JSONUtils.parseKeyAndValueToMap(map.get("advert"));
 
@@ -134,7 +133,6 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
         }
         // An odd count gets the first item appended so the count is even. For example, 5 goods
         // become 6, and getView hides the sixth cell.
-        isComment = true;
         if (ListUtils.getSize(goods_list) % 2 != 0) {
             isComment = false;
             goods_list.add(goods_list.get(0));
@@ -193,7 +191,9 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
 
             // Hides only the padding cell at the end of a padded list. INVISIBLE keeps its space
             // so the last row stays aligned.
-            viewHolder.fralay_container.setVisibility(!isComment && position == getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
+            if (!isComment && (position == getCount() - 1)) {
+                viewHolder.fralay_container.setVisibility(View.INVISIBLE);
+            }
 
             // The original price is struck through.
             viewHolder.tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
