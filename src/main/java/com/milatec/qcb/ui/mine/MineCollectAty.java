@@ -46,7 +46,7 @@ public class MineCollectAty extends BaseAty implements PullToRefreshBase.OnRefre
     private int p = 1;
     /**
      * The first onResume is skipped because requestData already loads the list. Later resumes
-     * reload using the current p.
+     * reload page 1.
      */
     private boolean isOnResunme = false;
 
@@ -87,6 +87,7 @@ public class MineCollectAty extends BaseAty implements PullToRefreshBase.OnRefre
     protected void onResume() {
         super.onResume();
         if (isOnResunme) {
+            p = 1;
             member.myCollect((String) application.getUserInfo().get("id"), p + "", this);
         }
         isOnResunme = true;

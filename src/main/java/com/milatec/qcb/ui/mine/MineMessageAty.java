@@ -61,6 +61,7 @@ public class MineMessageAty extends BaseAty implements PullToRefreshBase.OnRefre
 		listView.getRefreshableView().setSelector(new ColorDrawable());
 		adapter = new MessageAdapter();
 		listView.setAdapter(adapter);
+		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
