@@ -36,7 +36,7 @@ public class AddressTest extends AppTest {
 	}
 
 	/** Taps a view in row i (from 0) of a pull-to-refresh list, or the row itself for id 0. */
-	static void tapInRow(Activity a, int list, int i, int id) {
+	public static void tapInRow(Activity a, int list, int i, int id) {
 		ListView l = ((PullToRefreshListView) a.findViewById(list)).getRefreshableView();
 		View row = l.getChildAt(i + 1 - l.getFirstVisiblePosition());
 		(id == 0 ? row : row.findViewById(id)).performClick();
