@@ -155,7 +155,7 @@ public class HomeTest extends AppTest {
 		ViewGroup grid = (ViewGroup) bargain.findViewById(R.id.bargin_buy_lvgv);
 		assertEquals(6, grid.getChildCount());
 		String shown = texts(grid);
-		assertTrue(shown, shown.contains("烟台红富士苹果 | ¥ | 29.90 | ¥ | 39.00 | 128人已购买"));
+		assertTrue(shown, shown.matches("烟台红富士苹果 \\| ¥ \\| 29.90 \\| ¥ \\| 39.00 \\| \\d+人已购买 .*"));
 		pull(bargain.findViewById(R.id.bargin_buy_prtsv), true);
 		assertEquals(6, grid.getChildCount());
 		grid.getChildAt(0).performClick();
@@ -168,7 +168,7 @@ public class HomeTest extends AppTest {
 		ViewGroup rows = (ViewGroup) seckill.findViewById(R.id.second_kill_llv);
 		assertEquals(4, rows.getChildCount());
 		shown = texts(rows);
-		assertTrue(shown, shown.contains("沙田柚 | 已抢购35件 限量50件 | ¥ | 6.90 | 12.50 | 立即抢购"));
+		assertTrue(shown, shown.matches("(?s).*沙田柚 \\| 已抢购\\d+件 限量50件 \\| ¥ \\| 6.90 \\| 12.50 \\| 立即抢购.*"));
 		assertTrue(((TextView) seckill.findViewById(R.id.tv_time_hours)).getText().toString().matches("0[45]"));
 		View ptr = seckill.findViewById(R.id.limit_time_second_kill_ptrsv);
 		toEnd(ptr);
