@@ -109,6 +109,8 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 		fgtList.add(sellFgt);
 		fgtList.add(priceFgt);
 		viewPager.setAdapter(adapter);
+		// All three pages stay alive, so a page keeps its list and order while another tab shows.
+		viewPager.setOffscreenPageLimit(2);
 		viewPager.addOnPageChangeListener(this);
 	}
 

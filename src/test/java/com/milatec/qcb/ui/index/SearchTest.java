@@ -130,6 +130,11 @@ public class SearchTest extends AppTest {
 		Collections.reverse(asc);
 		assertEquals(asc, rows(list, 2));
 		assertTrue(red(list, R.id.good_list_imgv_price_arrow_down));
+		// back from 综合, the price page still shows the order its arrows show
+		click(list, R.id.good_list_tv_all);
+		click(list, R.id.good_list_linlay_price);
+		assertEquals(asc, rows(list, 2));
+		assertTrue(red(list, R.id.good_list_imgv_price_arrow_down));
 		HomeTest.toEnd(page(list, 2));
 		pull(page(list, 2), false);
 		assertEquals(asc, rows(list, 2));
