@@ -352,7 +352,8 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 			// allPrice is parsed from the displayed price, so tv_now_price must hold a plain
 			// decimal such as "12.50" here. Float.valueOf throws on empty or other text.
 			bundle.putFloat("allPrice", Float.valueOf(tv_now_price.getText().toString()));
-			bundle.putBoolean("isCanCoupon", true);
+			// Popular and flash-sale goods take no coupon or full reduction, as in the cart.
+			bundle.putBoolean("isCanCoupon", !"1".equals(is_hot) && !"1".equals(is_seckill));
 			startActivity(ConfirmOrderAty.class, bundle);
 		} else if (requestUrl.contains("addCollect")) {// 添加收藏
 			// The same request both adds and removes a favourite. A message containing "成功" is

@@ -25,6 +25,7 @@ import com.milatec.qcb.ui.AppTest;
 import com.milatec.qcb.ui.MainAty;
 import com.milatec.qcb.ui.R;
 import com.milatec.qcb.ui.cart.CartAty;
+import com.milatec.qcb.ui.cart.CashierDeskAty;
 import com.milatec.qcb.ui.cart.ConfirmOrderAty;
 import com.milatec.qcb.ui.coupon.CouponAty;
 import com.milatec.qcb.ui.index.DeliverRuleAty;
@@ -139,6 +140,20 @@ public class GoodDetailTest extends AppTest {
 		assertEquals("请先选择收货地址", toast());
 		click(confirm, R.id.confirm_linerly_choose_coupon);
 		next(confirm, CouponAty.class);
+	}
+
+	@Test
+	public void popularGoodsBoughtFromThePlainDetailTakeNoFullReduction() {
+		shopper(true);
+		MainAty main = start(MainAty.class, null);
+		click(main, R.id.index_imgv_bargin_buy_one);
+		GoodDetailAty detail = open(main, GoodDetailAty.class).get();
+		row(detail, R.id.good_detail_llv_standard, 1).performClick();
+		click(detail, R.id.good_detail_fbtn_buy);
+		ConfirmOrderAty confirm = next(detail, ConfirmOrderAty.class);
+		has(confirm, "五常大米", "¥ 109.00");
+		click(confirm, R.id.confirm_fbtn_pay);
+		next(confirm, CashierDeskAty.class);
 	}
 
 	@Test
