@@ -23,7 +23,6 @@ class Shop {
 	final Map<String, String> codes = new HashMap<>();
 	private final Set<String> verified = new HashSet<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
-	private final Map<String, String> tns = new HashMap<>();
 	private final Map<String, Integer> ids = new HashMap<>();
 	private final Random random = new Random();
 	private long tnSeq;
@@ -269,7 +268,7 @@ class Shop {
 		String mid = p("m_id");
 		List<Map<String, Object>> values = new ArrayList<>();
 		for (Map<String, String> a : where("attr", "goods", id))
-			values.add(obj("goods_attr_id", a.get("id"), "goods_attr_value", a.get("value"), "goods_attr_price", a.get("price"), "goods_number", a.get("number")));
+			values.add(obj("goods_attr_id", a.get("id"), "goods_attr_value", a.get("value"), "goods_attr_price", specPrice(g, a), "goods_number", a.get("number")));
 		List<Map<String, Object>> gallery = new ArrayList<>();
 		for (int i = 0; i < 3; i++) gallery.add(obj("abs_url", img("goods" + id + (i == 0 ? "" : "_" + i))));
 		List<Map<String, String>> cs = newest(where("comment", "goods", id));
@@ -331,9 +330,13 @@ class Shop {
 		return a;
 	}
 
+	/** A spec's price: the seckill price while the goods' sale is on. */
+	private String specPrice(Map<String, String> g, Map<String, String> a) {
+		return seckillOn(g) ? g.get("sk_price") : a.get("price");
+	}
+
 	private double price(Map<String, String> line) {
-		Map<String, String> g = find("goods", "id", line.get("goods"));
-		return line.get("type").equals("1") && seckillOn(g) ? num(g.get("sk_price")) : num(find("attr", "id", line.get("attr")).get("price"));
+		return num(specPrice(find("goods", "id", line.get("goods")), find("attr", "id", line.get("attr"))));
 	}
 
 	private void stock(Map<String, String> line, int n) {
@@ -844,11 +847,7 @@ class Shop {
 			case "UnionPay/pay":
 				o = order();
 				if (!o.get("status").equals("0") || o.get("pay_status").equals("1")) throw new Fail("订单状态不允许支付");
-				String tn = newTn();
-				tns.put(tn, o.get("id"));
-				return obj("tn", tn);
-			case "UnionPay/notify":
-				return paid("3", find("order", "id", tns.get(p("tn"))));
+				return obj("tn", newTn());
 			case "Order/cancelOrder":
 				return cancel();
 			case "Message/message":

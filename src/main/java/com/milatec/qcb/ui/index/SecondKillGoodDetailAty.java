@@ -519,8 +519,9 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
 
                     notifyDataSetChanged();
 
-                    // Picking an attribute changes the attribute id sent with the purchase; the
-                    // seckill price stays.
+                    // Picking an attribute changes both the shown price and the attribute id sent
+                    // with the purchase.
+                    tv_now_price.setText(map.get("goods_attr_price"));
                     goods_attr_id = map.get("goods_attr_id");
 
                     String goodsNumber = map.get("goods_number");
