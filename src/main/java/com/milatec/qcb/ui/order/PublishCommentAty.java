@@ -178,9 +178,35 @@ public class PublishCommentAty extends BaseAty {
                 holder = new ViewHolder();
                 ViewUtils.inject(holder, convertView);
                 convertView.setTag(holder);
+                // Bound once per row; they write into the item the row shows now.
+                final ViewHolder row = holder;
+                holder.editContent.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    }
+
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                        row.item.put("content", s.toString());
+                    }
+                });
+
+                holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                    @Override
+                    public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                        // The rating is stored as a float string. For example, 4 stars gives "4.0",
+                        // while the untouched default stays "5".
+                        row.item.put("level", "" + rating);
+                    }
+                });
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.item = item;
             holder.tvName.setText(item.get("goods_name"));
             holder.tvPrice.setText("¥ " + (String) item.get("goods_price"));
             holder.tvNum.setText("x" + (String) item.get("buy_number"));
@@ -209,34 +235,12 @@ public class PublishCommentAty extends BaseAty {
                 }
             });
 
-            holder.editContent.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
-
-                @Override
-                public void afterTextChanged(Editable s) {
-                    item.put("content", s.toString());
-                }
-            });
-
-            holder.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-                @Override
-                public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                    // The rating is stored as a float string. For example, 4 stars gives "4.0",
-                    // while the untouched default stays "5".
-                    item.put("level", "" + rating);
-                }
-            });
-
             return convertView;
         }
 
         private class ViewHolder {
+            private Map<String, String> item;
+
             @ViewInject(R.id.good_tv_name)
             private TextView tvName;
 

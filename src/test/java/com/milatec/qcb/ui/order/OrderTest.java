@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -19,6 +20,9 @@ import cn.zero.android.common.view.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.milatec.frame.ui.PopupSelectImage;
 import com.milatec.qcb.ui.AppTest;
@@ -177,5 +181,35 @@ public class OrderTest extends AppTest {
 		assertTrue(comments, comments.contains("米很香") && comments.contains("/upload/"));
 		back(orders);
 		assertEquals(0, rows(toReview));
+	}
+
+	@Test
+	public void aRecycledReviewRowWritesIntoTheGoodsItShows() {
+		ArrayList<Map<String, String>> goods = new ArrayList<>();
+		for (String id : new String[] { "7", "8", "9" }) {
+			Map<String, String> item = new HashMap<>();
+			item.put("goods_id", id);
+			item.put("goods_price", "1.00");
+			goods.add(item);
+		}
+		PublishCommentAty review = start(PublishCommentAty.class, new Intent().putExtra("goodList", goods).putExtra("order_id", "1"));
+		ListView list = (ListView) review.findViewById(R.id.comment_listview);
+		View row = list.getAdapter().getView(0, null, list);
+		type(row, "first");
+		// the row scrolls off and comes back showing the third goods
+		row = list.getAdapter().getView(2, row, list);
+		assertEquals("", text(row));
+		type(row, "third");
+		row = list.getAdapter().getView(0, row, list);
+		assertEquals("first", text(row));
+		assertEquals("first,,third", review.getContent());
+	}
+
+	private static void type(View row, String text) {
+		((EditText) row.findViewById(R.id.comment_edit_content)).setText(text);
+	}
+
+	private static String text(View row) {
+		return ((EditText) row.findViewById(R.id.comment_edit_content)).getText().toString();
 	}
 }
