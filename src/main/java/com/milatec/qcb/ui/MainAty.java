@@ -119,6 +119,9 @@ public class MainAty extends BaseAty {
 		if (isResume) {
 			if (Config.isLogin()) {
 				JPushInterface.resumePush(this);
+				// The member may have changed while this screen was hidden.
+				JPushInterface.setAlias(this,
+						(String) application.getUserInfo().get("id"), null);
 			} else {
 				if (!JPushInterface.isPushStopped(this)) {
 					JPushInterface.stopPush(this);
