@@ -350,10 +350,9 @@ public class ConfirmOrderAty extends BaseAty {
 	private void calculateManjian() {
 		// 计算满减
 		if (isCanCoupon) {
-			// is_need_preferential_id is reassigned on every entry, so after the loop it reflects
-			// the last entry in preferential, and a later qualifying entry overrides manjianPrice
-			// and preferential_id set by an earlier one. "number" and "used" must be integer
-			// strings, and preferential must be non-null whenever isCanCoupon is true.
+			// A later qualifying entry overrides manjianPrice and preferential_id set by an earlier
+			// one. "number" and "used" must be integer strings, and preferential must be non-null
+			// whenever isCanCoupon is true.
 			for (Map<String, String> map : preferential) {
 				if (Integer.parseInt(map.get("number")) > Integer.parseInt(map.get("used"))) {
 					is_need_preferential_id = true;
