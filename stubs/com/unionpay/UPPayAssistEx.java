@@ -5,14 +5,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.unionpay.uppay.PayActivity;
-
 public class UPPayAssistEx {
 	public static int startPay(Activity activity, String spId, String sysProvider, String tn, String mode) {
-		if (!PayActivity.paid)
-			return -1;
-		startPayByJAR(activity, PayActivity.class, spId, sysProvider, tn, mode);
-		return 0;
+		return -1;
 	}
 
 	public static void startPayByJAR(Activity activity, Class<?> payActivity, String spId, String sysProvider,

@@ -1,15 +1,13 @@
-// Stand-in for the Alipay SDK payment task: no Alipay here; every payment comes back cancelled (6001) unless a test sets paid.
+// Stand-in for the Alipay SDK payment task: no Alipay here; every payment comes back cancelled (6001).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
 public class PayTask {
-	public static boolean paid;
-
 	public PayTask(Activity activity) {
 	}
 
 	public String pay(String orderInfo, boolean showLoading) {
-		return paid ? "resultStatus={9000};memo={};result={" + orderInfo + "}" : "resultStatus={6001};memo={用户取消};result={}";
+		return "resultStatus={6001};memo={用户取消};result={}";
 	}
 }
