@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -60,9 +59,6 @@ public abstract class BaseAty extends FragmentActivity implements View.OnClickLi
 		AppManager.getInstance().addActivity(this);
 		application = (BaseApplication) getApplication();
 		mActionBar = getActionBar();
-		if (mActionBar != null) {
-			mActionBar.setDisplayHomeAsUpEnabled(true);
-		}
 		setContentView(getLayoutResId());
 		ViewUtils.inject(this);
 		initialized();
@@ -80,15 +76,6 @@ public abstract class BaseAty extends FragmentActivity implements View.OnClickLi
 		removeProgressDialog();
 		AppManager.getInstance().removeActivity(this);
 		super.onDestroy();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

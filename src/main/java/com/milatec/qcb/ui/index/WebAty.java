@@ -1,7 +1,6 @@
 package com.milatec.qcb.ui.index;
 
 import android.os.Bundle;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -10,7 +9,7 @@ import com.milatec.qcb.ui.BaseAty;
 import com.milatec.qcb.ui.R;
 
 /**
- * 网页：显示 url 所指的页面，标题取自页面
+ * 网页：显示 url 所指的页面
  */
 public class WebAty extends BaseAty {
 	@ViewInject(R.id.web_webview)
@@ -23,15 +22,8 @@ public class WebAty extends BaseAty {
 
 	@Override
 	protected void initialized() {
-		webView.getSettings().setJavaScriptEnabled(true);
 		// 页面内的链接仍在本界面打开
 		webView.setWebViewClient(new WebViewClient());
-		webView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onReceivedTitle(WebView view, String title) {
-				mActionBar.setTitle(title);
-			}
-		});
 	}
 
 	@Override
