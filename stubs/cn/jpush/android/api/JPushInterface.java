@@ -1,4 +1,4 @@
-// Stand-in for the JPush push SDK: no push service here; init, alias and stop/resume are only recorded.
+// Stand-in for the JPush push SDK: no push service here; stop and resume are only recorded.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -11,19 +11,15 @@ public class JPushInterface {
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-	private static boolean initialized, debugMode, stopped;
-	private static String alias;
+	private static boolean stopped;
 
 	public static void init(Context context) {
-		initialized = true;
 	}
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-		JPushInterface.alias = alias;
 		if (callback != null)
 			callback.gotResult(0, alias, null);
 	}

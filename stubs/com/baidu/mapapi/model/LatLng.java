@@ -1,12 +1,7 @@
-// Stand-in for the Baidu map SDK coordinate pair.
+// Stand-in for the Baidu map SDK coordinate pair: only constructed here, never read.
 package com.baidu.mapapi.model;
 
 public class LatLng {
-	public final double latitude;
-	public final double longitude;
-
 	public LatLng(double latitude, double longitude) {
-		this.latitude = latitude;
-		this.longitude = longitude;
 	}
 }
