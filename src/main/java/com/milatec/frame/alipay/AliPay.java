@@ -43,19 +43,25 @@ public class AliPay {
 		final String orderInfo = "out_trade_no=\"" + outTradeNo + "\"&subject=\"" + subject + "\"&body=\"" + body
 				+ "\"&total_fee=\"" + price + "\"&notify_url=\"" + notifyUrl + "\"";
 		final Handler main = new Handler(Looper.getMainLooper());
-		new Thread(() -> {
-			String result = new PayTask(activity).pay(orderInfo, true);
-			int start = result.indexOf("resultStatus={") + 14;
-			final String status = start < 14 ? "" : result.substring(start, result.indexOf('}', start));
-			main.post(() -> {
-				// 9000 成功，8000 处理中，其他为失败或取消
-				if ("9000".equals(status))
-					callBack.onComplete();
-				else if ("8000".equals(status))
-					callBack.onProcessing();
-				else
-					callBack.onFailure();
-			});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String result = new PayTask(activity).pay(orderInfo, true);
+				int start = result.indexOf("resultStatus={") + 14;
+				final String status = start < 14 ? "" : result.substring(start, result.indexOf('}', start));
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						// 9000 成功，8000 处理中，其他为失败或取消
+						if ("9000".equals(status))
+							callBack.onComplete();
+						else if ("8000".equals(status))
+							callBack.onProcessing();
+						else
+							callBack.onFailure();
+					}
+				});
+			}
 		}).start();
 	}
 }

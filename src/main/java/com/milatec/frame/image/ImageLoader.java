@@ -12,13 +12,13 @@ import android.widget.ImageView;
 
 import com.milatec.frame.ui.R;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 图片加载：http地址或本地文件路径，在工作线程解码，加载中和失败时显示默认图，内存缓存
@@ -30,10 +30,13 @@ public class ImageLoader {
 			return value.getByteCount();
 		}
 	};
-	private static final Executor executor = Executors.newFixedThreadPool(3, runnable -> {
-		Thread thread = new Thread(runnable, "ImageLoader");
-		thread.setDaemon(true);
-		return thread;
+	private static final Executor executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, "ImageLoader");
+			thread.setDaemon(true);
+			return thread;
+		}
 	});
 	/** 每个View最后要显示的地址（只在主线程访问） */
 	private static final Map<View, String> pending = new WeakHashMap<>();
@@ -74,17 +77,23 @@ public class ImageLoader {
 		if (options == null)
 			decode.inPreferredConfig = config;
 		final Handler main = new Handler(Looper.getMainLooper());
-		executor.execute(() -> {
-			final Bitmap bitmap = load(uri, decode);
-			main.post(() -> {
-				if (bitmap != null)
-					cache.put(uri, bitmap);
-				if (uri.equals(pending.get(view))) {
-					pending.remove(view);
-					if (bitmap != null)
-						show(view, bitmap);
-				}
-			});
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = load(uri, decode);
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						if (bitmap != null)
+							cache.put(uri, bitmap);
+						if (uri.equals(pending.get(view))) {
+							pending.remove(view);
+							if (bitmap != null)
+								show(view, bitmap);
+						}
+					}
+				});
+			}
 		});
 	}
 
@@ -99,8 +108,8 @@ public class ImageLoader {
 			HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
-			try (InputStream in = conn.getInputStream()) {
-				return BitmapFactory.decodeStream(in, null, options);
+			try {
+				return BitmapFactory.decodeStream(conn.getInputStream(), null, options);
 			} finally {
 				conn.disconnect();
 			}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -81,26 +82,34 @@ public class PopupSelectImage extends Activity implements View.OnClickListener {
 				Uri uri = data.getData();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
-				try (InputStream in = getContentResolver().openInputStream(uri)) {
-					BitmapFactory.decodeStream(in, null, options);
-				}
+				decode(uri, options);
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 1;
 				while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1280)
 					options.inSampleSize *= 2;
-				try (InputStream in = getContentResolver().openInputStream(uri)) {
-					bitmap = BitmapFactory.decodeStream(in, null, options);
-				}
+				bitmap = decode(uri, options);
 			}
 			if (bitmap == null)
 				return null;
 			File file = new File(getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
-			try (OutputStream out = new FileOutputStream(file)) {
+			OutputStream out = new FileOutputStream(file);
+			try {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			} finally {
+				out.close();
 			}
 			return file;
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	private Bitmap decode(Uri uri, BitmapFactory.Options options) throws IOException {
+		InputStream in = getContentResolver().openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
 		}
 	}
 }

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -39,15 +40,18 @@ public class AddImageGridView extends GridView {
 		imageLoader = new ImageLoader(context);
 		setNumColumns(4);
 		setAdapter(adapter);
-		setOnItemClickListener((parent, view, position, id) -> {
-			if (position < adapter.files.size())
-				return;
-			if (lisener != null)
-				lisener.onLastClickLisener();
-			Context c = getContext();
-			while (!(c instanceof Activity) && c instanceof ContextWrapper)
-				c = ((ContextWrapper) c).getBaseContext();
-			((Activity) c).startActivityForResult(new Intent(c, PopupSelectImage.class), PopupSelectImage.REQUEST_CODE);
+		setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < adapter.files.size())
+					return;
+				if (lisener != null)
+					lisener.onLastClickLisener();
+				Context c = getContext();
+				while (!(c instanceof Activity) && c instanceof ContextWrapper)
+					c = ((ContextWrapper) c).getBaseContext();
+				((Activity) c).startActivityForResult(new Intent(c, PopupSelectImage.class), PopupSelectImage.REQUEST_CODE);
+			}
 		});
 	}
 

@@ -3,6 +3,8 @@ package com.milatec.frame.web;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.zero.android.common.util.JSONUtils;
+
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 
@@ -18,11 +20,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 接口请求：工作线程发送，主线程回调。
@@ -31,10 +32,13 @@ import java.util.concurrent.Executors;
  * 系统属性shop.server（如 http://127.0.0.1:8089）替换每个url的协议、主机和端口。
  */
 public class ApiTool {
-	private static final Executor executor = Executors.newCachedThreadPool(runnable -> {
-		Thread thread = new Thread(runnable, "ApiTool");
-		thread.setDaemon(true);
-		return thread;
+	private static final Executor executor = Executors.newCachedThreadPool(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, "ApiTool");
+			thread.setDaemon(true);
+			return thread;
+		}
 	});
 
 	public void getApi(String url, RequestParams params, ApiListener listener) {
@@ -48,30 +52,36 @@ public class ApiTool {
 	private void send(final boolean post, final String url, final RequestParams params, final ApiListener listener) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		listener.onStarted();
-		executor.execute(() -> {
-			final String body;
-			try {
-				body = request(post, url, params);
-			} catch (final Exception e) {
-				main.post(() -> listener.onException(e, e.getMessage()));
-				return;
-			}
-			final JSONObject json = envelope(body);
-			main.post(() -> {
-				listener.onLoading(body.length(), body.length(), false);
-				if (json != null && "error".equals(json.optString("flag"))) {
-					Map<String, String> error = new HashMap<>();
-					for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-						String key = keys.next();
-						Object value = json.opt(key);
-						error.put(key, value == JSONObject.NULL ? "" : String.valueOf(value));
-					}
-					error.put("request", url);
-					listener.onError(error);
-				} else {
-					listener.onComplete(url, new ResponseInfo<String>(body));
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				final String body;
+				try {
+					body = request(post, url, params);
+				} catch (final Exception e) {
+					main.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onException(e, e.getMessage());
+						}
+					});
+					return;
 				}
-			});
+				final JSONObject json = envelope(body);
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onLoading(body.length(), body.length(), false);
+						if (json != null && "error".equals(json.optString("flag"))) {
+							Map<String, String> error = JSONUtils.parseKeyAndValueToMap(body);
+							error.put("request", url);
+							listener.onError(error);
+						} else {
+							listener.onComplete(url, new ResponseInfo<String>(body));
+						}
+					}
+				});
+			}
 		});
 	}
 
@@ -99,8 +109,11 @@ public class ApiTool {
 				StringBuilder form = new StringBuilder();
 				encode(form, body);
 				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				try (OutputStream out = conn.getOutputStream()) {
+				OutputStream out = conn.getOutputStream();
+				try {
 					out.write(form.toString().getBytes("UTF-8"));
+				} finally {
+					out.close();
 				}
 			}
 		}
@@ -136,7 +149,8 @@ public class ApiTool {
 	private static void multipart(HttpURLConnection conn, Map<String, ?> body) throws IOException {
 		String boundary = "----ApiTool" + System.nanoTime();
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		try (OutputStream out = conn.getOutputStream()) {
+		OutputStream out = conn.getOutputStream();
+		try {
 			for (Map.Entry<String, ?> entry : body.entrySet()) {
 				Object value = entry.getValue();
 				if (value == null)
@@ -145,15 +159,15 @@ public class ApiTool {
 				if (value instanceof File)
 					head += "; filename=\"" + ((File) value).getName() + "\"\r\nContent-Type: application/octet-stream";
 				out.write((head + "\r\n\r\n").getBytes("UTF-8"));
-				if (value instanceof File) {
-					try (InputStream in = new FileInputStream((File) value)) {
-						copy(in, out);
-					}
-				} else
+				if (value instanceof File)
+					copy(new FileInputStream((File) value), out);
+				else
 					out.write(String.valueOf(value).getBytes("UTF-8"));
 				out.write("\r\n".getBytes("UTF-8"));
 			}
 			out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+		} finally {
+			out.close();
 		}
 	}
 
@@ -161,18 +175,19 @@ public class ApiTool {
 		if (in == null)
 			return "";
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			copy(in, out);
-		} finally {
-			in.close();
-		}
+		copy(in, out);
 		return out.toString("UTF-8");
 	}
 
+	/** 复制后关闭in */
 	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0; )
-			out.write(buffer, 0, n);
+		try {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; )
+				out.write(buffer, 0, n);
+		} finally {
+			in.close();
+		}
 	}
 
 	/** 符合约定格式的返回，否则为null */
