@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.zero.android.common.view.pulltorefresh.PullToRefreshListView;
 
+import com.milatec.frame.unionpay.UnionPay;
 import com.milatec.qcb.ui.AppTest;
 import com.milatec.qcb.ui.MainAty;
 import com.milatec.qcb.ui.R;
@@ -188,6 +189,32 @@ public class CartTest extends AppTest {
 		assertEquals("支付成功", toast());
 		assertTrue(c.get().isFinishing());
 		assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void frameworkUnionPayFetchesATnThenAsksForThePlugin() {
+		start(MainAty.class, null);
+		final StringBuilder calls = new StringBuilder();
+		UnionPay unionPay = new UnionPay("", new UnionPay.UnionPayCallBack() {
+			public void onComplete() {
+				calls.append("complete ");
+			}
+
+			public void onFailure() {
+				calls.append("failure ");
+			}
+
+			public void onCancel() {
+				calls.append("cancel ");
+			}
+		});
+		unionPay.pay();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("检测到您的银联支付插件未安装，是否安装？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		for (String result : new String[] { "success", "fail", "cancel" }) {
+			unionPay.handleResult(new Intent().putExtra("pay_result", result));
+		}
+		assertEquals("complete failure cancel ", calls.toString());
 	}
 
 	@Test
