@@ -81,6 +81,11 @@ public abstract class AppTest {
 		return mobile;
 	}
 
+	/** Points the app at a port where nothing answers (a network failure), or back at the stub server. */
+	protected static void serverDown(boolean down) {
+		System.setProperty("shop.server", "http://127.0.0.1:" + (down ? 1 : server.getPort()));
+	}
+
 	/** Logs in through the login screen, as a user does. */
 	protected static void login(String account, String password) {
 		LoginAty login = start(LoginAty.class, null);
