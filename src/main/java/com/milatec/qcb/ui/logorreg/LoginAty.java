@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -62,13 +63,13 @@ public class LoginAty extends BaseAty implements View.OnLayoutChangeListener {
         linerly.addOnLayoutChangeListener(this);
         receiver = new MyThreedReceiver();
         IntentFilter filter = new IntentFilter("BROADCAST_ACTION_SOCIALIZE_LOGIN");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
@@ -180,7 +181,7 @@ public class LoginAty extends BaseAty implements View.OnLayoutChangeListener {
                     intent.putExtra("platformName", platform.getDb().getPlatformNname());
                     intent.putExtra("open_id", platform.getDb().getUserId());
                     intent.putExtra("user_name", platform.getDb().getUserName());
-                    sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(LoginAty.this).sendBroadcast(intent);
                 }
             }
 

@@ -81,6 +81,9 @@ public class AccountTest extends AppTest {
 			click(login, id);
 			assertEquals("登陆失败", toast());
 		}
+		// the sign-in action sent to the whole system is not taken for the app's own
+		login.sendBroadcast(new android.content.Intent("BROADCAST_ACTION_SOCIALIZE_LOGIN").putExtra("open_id", "42"));
+		settle();
 		assertFalse(Config.isLogin());
 	}
 
