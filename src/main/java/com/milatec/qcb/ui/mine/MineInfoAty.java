@@ -117,8 +117,8 @@ public class MineInfoAty extends BaseAty {
 		if (requestCode == 0x823 && resultCode == RESULT_OK) {
 			if (data != null) {
 				file = (File) data.getSerializableExtra("file");
-				Log.i("RRL", file.getAbsolutePath());
 				if (file != null) {
+					Log.i("RRL", file.getAbsolutePath());
 					ImageLoader loader = new ImageLoader(this);
 					loader.disPlay(imgvHead, file.getAbsolutePath(), null);
 				}

@@ -2,6 +2,7 @@ package com.milatec.qcb.ui.mine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.milatec.qcb.ui.logorreg.AccountTest.back;
@@ -99,6 +100,9 @@ public class ProfileTest extends AppTest {
 		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(PopupSelectImage.class.getName(), pick.intent.getComponent().getClassName());
 		assertEquals(0x823, pick.requestCode);
+		// a pick that brings back no file leaves the screen as it was
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+		assertFalse(info.isFinishing());
 
 		// the picker gives back a private copy of the picture
 		File file = new File(info.getCacheDir(), "image_1.jpg");
