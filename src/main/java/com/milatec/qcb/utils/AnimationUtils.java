@@ -17,8 +17,7 @@ import cn.zero.android.common.view.pulltorefresh.PullToRefreshListView;
 public class AnimationUtils {
     // 平移动画
     public static void startTranslate(final View v, float endX) {
-        // The start value is getX(), which is left plus translation, while each frame sets
-        // translationX alone.
+        // The start value is getX(), which is left plus translation, and each frame sets x too.
         float startx = v.getX();
         ValueAnimator animator = ValueAnimator.ofFloat(startx, endX);
         animator.setTarget(v);
@@ -27,7 +26,7 @@ public class AnimationUtils {
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        v.setTranslationX((Float) animation.getAnimatedValue());
+                        v.setX((Float) animation.getAnimatedValue());
                     }
                 });
         animator.start();
