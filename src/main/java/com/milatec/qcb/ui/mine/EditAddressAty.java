@@ -76,6 +76,12 @@ public class EditAddressAty extends BaseAty {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Only events named "address" are handled. Each one replaces the region text and both
      * coordinates together, so they stay in step.

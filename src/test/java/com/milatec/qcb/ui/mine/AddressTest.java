@@ -4,6 +4,7 @@ import static com.milatec.qcb.ui.mine.MineTest.back;
 import static com.milatec.qcb.ui.mine.MineTest.mine;
 import static com.milatec.qcb.ui.mine.MineTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,16 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.zero.android.common.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import de.greenrobot.event.EventBus;
 
 import com.milatec.qcb.ui.AppTest;
 import com.milatec.qcb.ui.MainAty;
@@ -154,6 +159,10 @@ public class AddressTest extends AppTest {
 		menu(edit, R.id.menu_add_address_complete);
 		assertEquals("手机号格式错误", toast());
 		assertTrue(!edit.isFinishing());
+		// a closed edit form no longer takes the picked region
+		ActivityController<EditAddressAty> closed = Robolectric.buildActivity(EditAddressAty.class, new Intent().putExtras(b)).setup();
+		closed.destroy();
+		assertFalse(EventBus.getDefault().isRegistered(closed.get()));
 	}
 
 	@Test
