@@ -37,6 +37,7 @@ public class ForgetPwdAty extends BaseAty{
 	private RegisterLog registerLog;
 	private Member member;
 	private String account;
+	private CountDownTimer timer;
 
 
 	@Override
@@ -48,6 +49,12 @@ public class ForgetPwdAty extends BaseAty{
 	@Override
 	protected int getLayoutResId() {
 		return R.layout.aty_forget_pwd;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 
 	@Override
@@ -100,7 +107,7 @@ public class ForgetPwdAty extends BaseAty{
 	public void onComplete(String requestUrl, ResponseInfo<String> responseInfo) {
 		if (requestUrl.endsWith("retrieve")) {
 			showToast(AppJsonHelp.getMessge(responseInfo));
-			new MyCount(60000, 1000).start();//验证码倒计时
+			timer = new MyCount(60000, 1000).start();//验证码倒计时
 		}else if (requestUrl.endsWith("retrieve_1")) {
 			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(responseInfo.result);
 			Bundle bundle = new Bundle();

@@ -34,6 +34,7 @@ public class RegistAty extends BaseAty{
 	
 	private RegisterLog registerLog;
 	private String account;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,12 @@ public class RegistAty extends BaseAty{
 	@Override
 	protected int getLayoutResId() {
 		return R.layout.aty_regsist;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 
 	@Override
@@ -98,7 +105,7 @@ public class RegistAty extends BaseAty{
 	public void onComplete(String requestUrl, ResponseInfo<String> responseInfo) {
 		if (requestUrl.contains("smsVerify")) {
 			showToast(AppJsonHelp.getMessge(responseInfo));
-			new MyCount(60000, 1000).start();//验证码倒计时
+			timer = new MyCount(60000, 1000).start();//验证码倒计时
 		}else if (requestUrl.contains("register_1")) {
 			Bundle bundle = new Bundle();
 			bundle.putString("account", account);

@@ -36,6 +36,7 @@ public class BindPhoneAty extends BaseAty {
 	private Member member;
 	private RegisterLog registerLog;
 	private String account;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,12 @@ public class BindPhoneAty extends BaseAty {
 	@Override
 	protected int getLayoutResId() {
 		return R.layout.aty_bind_phone;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 
 	@Override
@@ -108,7 +115,7 @@ public class BindPhoneAty extends BaseAty {
 		if (requestUrl.contains("smsVerify")) {
 			showToast("信息已送达!");
 			// A 60-second countdown in 1-second ticks. While it runs, the button stays disabled.
-			new MyCount(60000, 1000).start();
+			timer = new MyCount(60000, 1000).start();
 		} else if (requestUrl.contains("bindMobile_2")) {
 			showToast("绑定手机成功");
 			Map<String, String> map = application.getUserInfo();

@@ -36,6 +36,7 @@ public class SafeVerifyAty extends BaseAty {
 
 	private Member member;
 	private RegisterLog registerLog;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,12 @@ public class SafeVerifyAty extends BaseAty {
 	@Override
 	protected int getLayoutResId() {
 		return R.layout.aty_safe_verify;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 
 	@Override
@@ -70,7 +77,7 @@ public class SafeVerifyAty extends BaseAty {
 			showToast("信息已送达!");
 			// Counts down 60 seconds in 1-second ticks. The resend button stays disabled until
 			// onFinish re-enables it.
-			new MyCount(60000, 1000).start();
+			timer = new MyCount(60000, 1000).start();
 		} else if (requestUrl.contains("bindMobile_1")) {
 			showToast("验证成功");
 			startActivity(BindPhoneAty.class, null);
