@@ -113,7 +113,7 @@ public class MineCollectAty extends BaseAty implements PullToRefreshBase.OnRefre
 
     /**
      * A failure on page 1 empties the list so stale items don't stay on screen. A failure on a
-     * later page keeps what is already shown.
+     * later page keeps what is already shown and steps p back, so the next pull-up asks for it again.
      */
     @Override
     public void onError(Map<String, String> info) {
@@ -122,8 +122,16 @@ public class MineCollectAty extends BaseAty implements PullToRefreshBase.OnRefre
             collectList.clear();
             adapter.notifyDataSetChanged();
         }
+        if (p > 1) p--;
         removeProgressContent();
         removeProgressDialog();
+    }
+
+    @Override
+    public void onException(Exception exception, String msg) {
+        listView.onRefreshComplete();
+        if (p > 1) p--;
+        super.onException(exception, msg);
     }
 
     @Override

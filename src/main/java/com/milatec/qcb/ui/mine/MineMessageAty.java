@@ -93,6 +93,14 @@ public class MineMessageAty extends BaseAty implements PullToRefreshBase.OnRefre
 		removeProgressContent();
 		// Ends the refresh animation on failure so the list can be pulled again.
 		listView.onRefreshComplete();
+		if (p > 1) p--;
+	}
+
+	@Override
+	public void onException(Exception exception, String msg) {
+		listView.onRefreshComplete();
+		if (p > 1) p--;
+		super.onException(exception, msg);
 	}
 
 	@Override

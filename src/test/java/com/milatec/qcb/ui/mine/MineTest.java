@@ -92,6 +92,10 @@ public class MineTest extends AppTest {
 		click(main, R.id.imgv_message);
 		MineMessageAty messages = next(main, MineMessageAty.class);
 		assertEquals(10, rows(messages, R.id.message_listview));
+		// a pull-up that finds no network leaves the list to be pulled again for the same page
+		serverDown(true);
+		pullList(messages, R.id.message_listview, false);
+		serverDown(false);
 		pullList(messages, R.id.message_listview, false);
 		assertEquals(11, rows(messages, R.id.message_listview));
 		pullList(messages, R.id.message_listview, true);
