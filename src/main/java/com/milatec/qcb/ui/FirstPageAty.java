@@ -32,6 +32,12 @@ public class FirstPageAty extends BaseAty {
 		handler.sendEmptyMessageDelayed(0, 2000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(0);
+	}
+
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
