@@ -25,6 +25,12 @@ public class JpushReceiver extends BroadcastReceiver {
 		} else if (action.equals(JPushInterface.ACTION_NOTIFICATION_RECEIVED)) {
 			MediaPlayer mediaPlayer = MediaPlayer.create(context,
 					R.raw.notifaction);
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mediaPlayer.start();
 		} else if (action.equals(JPushInterface.ACTION_NOTIFICATION_OPENED)) {
 			// 监听到通知被点击的广播
