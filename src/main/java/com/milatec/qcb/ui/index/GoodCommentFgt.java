@@ -51,7 +51,7 @@ public class GoodCommentFgt extends BaseFragment implements PullToRefreshBase.On
     private int p = 1;
     private boolean isColloction = true;
     private Goods goods;
-    private List<Map<String, String>> comment_list;
+    private List<Map<String, String>> comment_list = new ArrayList<Map<String, String>>();
     @ViewInject(R.id.good_comment_ptlv)
     private PullToRefreshListView ptlv;
     @ViewInject(R.id.good_comment_imgv_empty)
@@ -60,14 +60,24 @@ public class GoodCommentFgt extends BaseFragment implements PullToRefreshBase.On
 
     private MyAdapter adapter;
 
+    public GoodCommentFgt() {
+    }
+
     public GoodCommentFgt(String goods_id, int type) {
         this.goods_id = goods_id;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("goods_id", goods_id);
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        goods_id = getArguments().getString("goods_id");
+        type = getArguments().getInt("type");
         super.onActivityCreated(savedInstanceState);
+        ptlv.setAdapter(adapter);
         ptlv.setOnRefreshListener(this);
         // The list shows the empty image whenever the adapter reports zero rows.
         ptlv.getRefreshableView().setEmptyView(empty);
@@ -125,7 +135,14 @@ public class GoodCommentFgt extends BaseFragment implements PullToRefreshBase.On
         ptlv.onRefreshComplete();
         removeProgressDialog();
         removeProgressContent();
+        if (p > 1) p--;
+    }
 
+    @Override
+    public void onException(Exception exception, String msg) {
+        super.onException(exception, msg);
+        ptlv.onRefreshComplete();
+        if (p > 1) p--;
     }
 
     @Override
@@ -137,14 +154,14 @@ public class GoodCommentFgt extends BaseFragment implements PullToRefreshBase.On
         // can tell which screen sent it.
         EventBus.getDefault().post(new EventBean(data, getClass().getSimpleName()));
 
-        // Appending needs a list that an earlier page-1 response has already created.
         if (p == 1) {
             comment_list = JSONUtils.parseKeyAndValueToMapList(data.get("comment_list"));
         } else {
             comment_list.addAll(JSONUtils.parseKeyAndValueToMapList(data.get("comment_list")));
         }
-        // Setting the adapter again after each response makes the list read the new size.
-        ptlv.setAdapter(adapter);
+        // Notifying the adapter after each response makes the list read the new size and keeps
+        // its scroll position.
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -237,6 +254,9 @@ public class GoodCommentFgt extends BaseFragment implements PullToRefreshBase.On
                 //评价的图片list长度大于4时，只显示前4张图
                 for (int i = 0; i < (ListUtils.getSize(comment_img) > 4 ? 4 : ListUtils.getSize(comment_img)); i++) {
                     imageloader.disPlay(imgs.get(i), comment_img.get(i).get("abs_url"));
+                }
+                for (int i = 0; i < imgs.size(); i++) {
+                    imgs.get(i).setVisibility(i < ListUtils.getSize(comment_img) ? View.VISIBLE : View.INVISIBLE);
                 }
 
             }

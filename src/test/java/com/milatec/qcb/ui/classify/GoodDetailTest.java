@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -179,12 +180,41 @@ public class GoodDetailTest extends AppTest {
 		GoodCommentAty comments = next(detail, GoodCommentAty.class);
 		has(comments, "全部评级\n3", "好评\n1", "中评\n1", "差评\n1", "有图\n2");
 		assertEquals(3, commentRows(comments, 0));
+		// loading more keeps the rows the user scrolled to
+		ListView list = ((PullToRefreshListView) page(comments, 0).findViewById(R.id.good_comment_ptlv)).getRefreshableView();
+		list.setSelection(3);
+		settle();
+		int first = list.getFirstVisiblePosition();
+		assertTrue(first > 0);
 		pull(page(comments, 0).findViewById(R.id.good_comment_ptlv), false);
 		assertEquals(3, commentRows(comments, 0));
+		assertEquals(first, list.getFirstVisiblePosition());
+		// a row bound again to a comment with fewer pictures shows none of the old ones
+		View row = list.getAdapter().getView(3, null, list);
+		list.getAdapter().getView(1, row, list);
+		View slot = row.findViewById(R.id.listitem_comment_imgv_2);
+		assertTrue(slot.getVisibility() != View.VISIBLE || ((ImageView) slot).getDrawable() == null);
 		click(comments, R.id.good_comment_rdobtn_4);
 		assertEquals(1, commentRows(comments, 3));
 		click(comments, R.id.good_comment_rdobtn_5);
 		assertEquals(2, commentRows(comments, 4));
+	}
+
+	@Test
+	public void commentsLoadAgainAfterANetworkFailureAndARecreation() {
+		GoodDetailAty detail = apple().get();
+		click(detail, R.id.good_detail_linlay_comment);
+		serverDown(true);
+		ActivityController<GoodCommentAty> c = open(detail, GoodCommentAty.class);
+		View ptlv = page(c.get(), 0).findViewById(R.id.good_comment_ptlv);
+		pull(ptlv, false);
+		serverDown(false);
+		pull(ptlv, false);
+		pull(ptlv, true);
+		assertEquals(3, commentRows(c.get(), 0));
+		c.recreate();
+		settle();
+		assertEquals(3, commentRows(c.get(), 0));
 	}
 
 	private static View page(GoodCommentAty a, int i) {
