@@ -117,6 +117,12 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (count != null) count.cancel();
+    }
+
+    @Override
     protected void requestData() {
         showProgressContent();
         goods_id = getIntent().getStringExtra("goods_id");

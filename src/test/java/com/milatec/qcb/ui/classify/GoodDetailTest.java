@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -249,6 +253,18 @@ public class GoodDetailTest extends AppTest {
 		has(confirm, "王五", "湖滨路1号", "沙田柚", "¥ 6.90");
 		click(confirm, R.id.confirm_linerly_choose_coupon);
 		assertEquals("秒杀、爆款商品不能使用优惠券", toast());
+	}
+
+	@Test
+	public void seckillCountdownStopsWhenTheScreenCloses() {
+		MainAty main = start(MainAty.class, null);
+		row(main, R.id.index_linearlv, 0).performClick();
+		ActivityController<SecondKillGoodDetailAty> c = open(main, SecondKillGoodDetailAty.class);
+		TextView time = (TextView) c.get().findViewById(R.id.good_detail_tv_time);
+		c.pause().stop().destroy();
+		String left = time.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, time.getText().toString());
 	}
 
 	@Test
