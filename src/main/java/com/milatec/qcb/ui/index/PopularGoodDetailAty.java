@@ -227,6 +227,7 @@ public class PopularGoodDetailAty extends BaseAty implements OnItemSelectedListe
 			// attr entries has none.
 			attr_values = attr.size() == 0 ? null : JSONUtils.parseKeyAndValueToMapList(attr.get(0).get("attr_values"));
 			goods_attr_id = ListUtils.isEmpty(attr_values) ? null : attr_values.get(0).get("goods_attr_id");
+			selects.clear();
 			for (int i = 0; i < ListUtils.getSize(attr_values); i++) {
 				Map<String, String> selectMap = new HashMap<String, String>();
 				selectMap.put("isSelected", "0");

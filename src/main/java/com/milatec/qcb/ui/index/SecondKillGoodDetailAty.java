@@ -292,6 +292,7 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
 
             goods_attr_id = ListUtils.isEmpty(attr_values) ? null : attr_values.get(0).get("goods_attr_id");
 
+            selects.clear();
             for (int i = 0; i < ListUtils.getSize(attr_values); i++) {
                 Map<String, String> map = new HashMap<>();
                 map.put("isSelected", "0");
