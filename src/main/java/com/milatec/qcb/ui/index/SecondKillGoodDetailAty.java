@@ -172,7 +172,7 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
                 if (Config.isLogin()) {
                     // seckill_number holds the per-person limit from the detail response; "0"
                     // blocks the purchase.
-                    if (seckill_number.equals("0")) {
+                    if ("0".equals(seckill_number)) {
                         showToast("库存不足");
                         return;
                     }

@@ -268,6 +268,16 @@ public class GoodDetailTest extends AppTest {
 	}
 
 	@Test
+	public void seckillBuyAfterAFailedLoadAsksForAnAddress() {
+		shopper(false);
+		serverDown(true);
+		SecondKillGoodDetailAty seckill = start(SecondKillGoodDetailAty.class, new Intent().putExtra("goods_id", "4"));
+		serverDown(false);
+		click(seckill, R.id.good_detail_fbtn);
+		assertEquals("请选择配送地址", toast());
+	}
+
+	@Test
 	public void popularDetailKeepsTheChosenSpecAfterTheAddress() {
 		shopper(true);
 		MainAty main = start(MainAty.class, null);
