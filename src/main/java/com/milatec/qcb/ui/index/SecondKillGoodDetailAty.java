@@ -117,6 +117,12 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (count != null) count.cancel();
+    }
+
+    @Override
     protected void requestData() {
         showProgressContent();
         goods_id = getIntent().getStringExtra("goods_id");
@@ -166,7 +172,7 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
                 if (Config.isLogin()) {
                     // seckill_number holds the per-person limit from the detail response; "0"
                     // blocks the purchase.
-                    if (seckill_number.equals("0")) {
+                    if ("0".equals(seckill_number)) {
                         showToast("库存不足");
                         return;
                     }
@@ -286,6 +292,7 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
 
             goods_attr_id = ListUtils.isEmpty(attr_values) ? null : attr_values.get(0).get("goods_attr_id");
 
+            selects.clear();
             for (int i = 0; i < ListUtils.getSize(attr_values); i++) {
                 Map<String, String> map = new HashMap<>();
                 map.put("isSelected", "0");
