@@ -15,7 +15,7 @@ public class Search {
 	 */
 	public void searchLog(String m_id, ApiListener apiListener) {
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("m_id", m_id);
+		params.addQueryStringParameter("m_id", m_id);
 
 		ApiTool apiTool = new ApiTool();
 		apiTool.getApi("http://www.shop.example/index.php/Api/" + module + "/searchLog", params, apiListener);
