@@ -104,6 +104,20 @@ public class LimitTimeSecondKillAty extends BaseAty implements LinearListView.On
     public void onError(Map<String, String> error) {
         super.onError(error);
         ptrsv.onRefreshComplete();
+        if (p > 1) p--;
+    }
+
+    @Override
+    public void onException(Exception exception, String msg) {
+        super.onException(exception, msg);
+        ptrsv.onRefreshComplete();
+        if (p > 1) p--;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (count != null) count.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -180,7 +194,8 @@ public class LimitTimeSecondKillAty extends BaseAty implements LinearListView.On
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        p++;
+        // Until a first page has loaded, a pull-up asks for page 1.
+        if (goods_list != null) p++;
         goods.seckillList(p + "", this);
 
     }
@@ -265,7 +280,7 @@ public class LimitTimeSecondKillAty extends BaseAty implements LinearListView.On
             }
             final ViewHolder finalHolder = holder;
             // The original price is struck through on every bind, since rows are recycled.
-            holder.tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.tv_old_price.getPaint().setFlags(holder.tv_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             final Map<String, String> info = goods_list.get(position);
             ImageLoader imageLoader = new ImageLoader(LimitTimeSecondKillAty.this);
             imageLoader.disPlay(holder.imgv_pic, info.get("goods_cover"));

@@ -2,11 +2,14 @@ package com.milatec.qcb.ui.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +18,15 @@ import android.widget.TextView;
 
 import cn.zero.android.common.view.pulltorefresh.PullToRefreshBase;
 
+import com.lidroid.xutils.http.ResponseInfo;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -176,6 +184,31 @@ public class HomeTest extends AppTest {
 		assertEquals(4, rows.getChildCount());
 		rows.getChildAt(0).findViewById(R.id.second_kill_now_buy).performClick();
 		assertEquals("4", next(seckill, SecondKillGoodDetailAty.class).getIntent().getStringExtra("goods_id"));
+	}
+
+	@Test
+	public void seckillPullUpAfterAFailedFirstLoadShowsTheFirstPage() {
+		serverDown(true);
+		LimitTimeSecondKillAty seckill = start(LimitTimeSecondKillAty.class, null);
+		serverDown(false);
+		View ptr = seckill.findViewById(R.id.limit_time_second_kill_ptrsv);
+		toEnd(ptr);
+		pull(ptr, false);
+		assertEquals(4, ((ViewGroup) seckill.findViewById(R.id.second_kill_llv)).getChildCount());
+	}
+
+	@Test
+	public void seckillClockStopsWithItsScreen() {
+		ActivityController<LimitTimeSecondKillAty> c = Robolectric.buildActivity(LimitTimeSecondKillAty.class).setup();
+		settle();
+		TextView second = (TextView) c.get().findViewById(R.id.tv_time_second);
+		String shown = second.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNotEquals(shown, second.getText().toString());
+		c.pause().stop().destroy();
+		shown = second.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(shown, second.getText().toString());
 	}
 
 	@Test
