@@ -50,7 +50,7 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
     private MyAdapter adapter;
     /**
      * Page index sent to the server, starting at 1. Pull-down resets it to 1, and pull-up advances
-     * it by one before the request.
+     * it by one before the request once a page has loaded; a failed request steps it back.
      */
     private int p = 1;
     private Goods goods;//商品请求
@@ -89,6 +89,7 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
         imgv_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (advert == null) return;
                 Bundle bundle = new Bundle();
                 String type = advert.get("type");
                 String goods_id = advert.get("goods_id");
@@ -107,9 +108,17 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
         removeProgressContent();
         // Ends the pull indicator whether the request came from a pull or from the first load.
         ptrsv.onRefreshComplete();
+        if (p > 1) p--;
         // Notifying re-runs getCount, which updates the empty placeholder even when the request
         // failed.
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onException(Exception exception, String msg) {
+        super.onException(exception, msg);
+        ptrsv.onRefreshComplete();
+        if (p > 1) p--;
     }
 
     @Override
@@ -125,6 +134,8 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
             ImageLoader imageLoader = new ImageLoader(this);
             imageLoader.disPlay(imgv_pic, advert.get("ad_pic"), null);
         } else {
+            // The padding item of the last page goes before the next page is added.
+            if (!isComment) goods_list.remove(goods_list.size() - 1);
             goods_list.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("goods_list")));
             advert = JSONUtils.parseKeyAndValueToMap(map.get("advert"));
 
@@ -133,6 +144,7 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
         }
         // An odd count gets the first item appended so the count is even. For example, 5 goods
         // become 6, and getView hides the sixth cell.
+        isComment = true;
         if (ListUtils.getSize(goods_list) % 2 != 0) {
             isComment = false;
             goods_list.add(goods_list.get(0));
@@ -149,7 +161,7 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        p++;
+        if (goods_list != null) p++;
         goods.goodsIndex(cate_id, p + "", this);
     }
 
@@ -193,10 +205,12 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
             // so the last row stays aligned.
             if (!isComment && (position == getCount() - 1)) {
                 viewHolder.fralay_container.setVisibility(View.INVISIBLE);
+            } else {
+                viewHolder.fralay_container.setVisibility(View.VISIBLE);
             }
 
             // The original price is struck through.
-            viewHolder.tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.tv_old_price.getPaint().setFlags(viewHolder.tv_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             ImageLoader imageLoader = new ImageLoader(BarginBuyAty.this);
             imageLoader.disPlay(viewHolder.imgv_pic, map.get("goods_cover"), null);

@@ -187,6 +187,24 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void bargainPageShowsEveryCellAfterAnOddPage() throws Exception {
+		BarginBuyAty bargain = start(BarginBuyAty.class, new Intent().putExtra("cate_id", "1"));
+		// a first page of five goods gets a hidden sixth cell
+		JSONObject body = new JSONObject(post("Goods/goodsIndex", "cate_id=1&p=1"));
+		body.getJSONObject("data").getJSONArray("goods_list").remove(5);
+		bargain.onComplete("http://www.shop.example/index.php/Api/Goods/goodsIndex", new ResponseInfo<>(body.toString()));
+		settle();
+		ViewGroup grid = (ViewGroup) bargain.findViewById(R.id.bargin_buy_lvgv);
+		assertEquals(View.INVISIBLE, grid.getChildAt(5).getVisibility());
+		// a reload of six goods shows all six
+		pull(bargain.findViewById(R.id.bargin_buy_prtsv), true);
+		assertEquals(6, grid.getChildCount());
+		for (int i = 0; i < 6; i++) {
+			assertEquals(View.VISIBLE, grid.getChildAt(i).getVisibility());
+		}
+	}
+
+	@Test
 	public void seckillPullUpAfterAFailedFirstLoadShowsTheFirstPage() {
 		serverDown(true);
 		LimitTimeSecondKillAty seckill = start(LimitTimeSecondKillAty.class, null);
