@@ -227,6 +227,20 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
     public void onError(Map<String, String> error) {
         super.onError(error);
         ptrsv.onRefreshComplete();
+        if (p > 1) p--;
+    }
+
+    @Override
+    public void onException(Exception exception, String msg) {
+        super.onException(exception, msg);
+        ptrsv.onRefreshComplete();
+        if (p > 1) p--;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (count != null) count.cancel();
+        super.onDestroyView();
     }
 
     @Override
@@ -282,8 +296,9 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
                 startActivity(DeliverRuleAty.class, null);
                 break;
             case R.id.index_imgv_activity:
-                // advert_1 to advert_3 are filled by the full index response. These taps rely on
-                // that response having arrived.
+                // advert_1 to advert_3 are filled by the full index response. Until it has arrived
+                // these taps do nothing.
+                if (advert_1 == null) break;
                 String type = advert_1.get("type");
                 String goods_id = advert_1.get("goods_id");
                 String cate_id = advert_1.get("cate_id");
@@ -296,6 +311,7 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
                 startActivity(LimitTimeSecondKillAty.class, null);
                 break;
             case R.id.index_imgv_bargin_buy_one: {
+                if (advert_2 == null) break;
                 String type1 = advert_2.get("type");
                 String goods_id1 = advert_2.get("goods_id");
                 String cate_id1 = advert_2.get("cate_id");
@@ -306,6 +322,7 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
 
             break;
             case R.id.index_imgv_bargin_buy_four: {
+                if (advert_3 == null) break;
                 String type2 = advert_3.get("type");
                 String goods_id2 = advert_3.get("goods_id");
                 String cate_id2 = advert_3.get("cate_id");
@@ -392,7 +409,7 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
             imageLoader.disPlay(imgv_activity, advert_1.get("ad_pic"));
 
             // Sale times are read as "yyyy-MM-dd HH:mm:ss" in the device's default time zone and
-            // compared with the device clock.
+            // compared with the device clock. Times that do not parse zero the clock.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date now_time = null;
             Date start_time = null;
@@ -406,7 +423,7 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
             }
             // Outside the sale window the clock is zeroed. If now equals start_time or end_time
             // exactly, neither branch runs and the clock is left as it was.
-            if (now_time.before(start_time) || now_time.after(end_time)) {
+            if (start_time == null || end_time == null || now_time.before(start_time) || now_time.after(end_time)) {
                 tv_time_hours.setText("00");
                 tv_time_minuties.setText("00");
                 tv_time_second.setText("00");
@@ -469,7 +486,12 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<MyScrollview> refreshView) {
         // Page 1 comes from the index call, so each pull-up asks for the next page number. The
-        // counter advances even when the response turns out to be a repeat.
+        // counter advances even when the response turns out to be a repeat. Until the index has
+        // loaded, a pull-up loads it.
+        if (goods_hot_list == null) {
+            onPullDownToRefresh(refreshView);
+            return;
+        }
         p += 1;
         isRefreshMore = true;
         index.indexLoad(p + "", this);
@@ -575,9 +597,9 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
             } else {
                 holder = (SecondKillViewHolder) convertView.getTag();
             }
-            // Paint.setFlags replaces the paint's flags with strike-through alone. It is applied
-            // on every bind so recycled rows keep it.
-            holder.tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint's flags. It is applied on every bind so
+            // recycled rows keep it.
+            holder.tv_old_price.getPaint().setFlags(holder.tv_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // Every fourth row, starting at row 0, gets an orange stripe and the rest get red.
             // This is set on each bind because views are recycled.
             if (position % 4 == 0) {

@@ -144,7 +144,7 @@ public class LimitTimeSecondKillAty extends BaseAty implements LinearListView.On
         Map<String, String> seckill_time = JSONUtils.parseKeyAndValueToMap(data.get("seckill_time"));
 
         // The start and end times must match "yyyy-MM-dd HH:mm:ss" and are read in the device's
-        // default time zone. A parse failure leaves them null.
+        // default time zone. A parse failure leaves them null, and the clock shows 00.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now_time = null;
         Date start_time = null;
@@ -159,7 +159,7 @@ public class LimitTimeSecondKillAty extends BaseAty implements LinearListView.On
 
         // The outer test allows now to equal the start or end time, but the inner test does not.
         // At an exact boundary the digits stay as they were.
-        if (!now_time.before(start_time) && !now_time.after(end_time)) {
+        if (start_time != null && end_time != null && !now_time.before(start_time) && !now_time.after(end_time)) {
             //秒杀正在进行中
             if (now_time.after(start_time) && now_time.before(end_time)) {
                 // This is the time left in ms. For example, with end 12:00:00 and now 10:30:15 it

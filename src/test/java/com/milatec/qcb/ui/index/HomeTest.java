@@ -205,6 +205,32 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void tapsAndPullsAfterAFailedFirstLoad() {
+		serverDown(true);
+		try {
+			MainAty main = start(MainAty.class, null);
+			click(main, R.id.index_imgv_activity);
+			assertNull(started(main));
+			BarginBuyAty bargain = start(BarginBuyAty.class, new Intent().putExtra("cate_id", "1"));
+			click(bargain, R.id.bargin_buy_imgv_pic);
+			assertNull(started(bargain));
+			View ptr = bargain.findViewById(R.id.bargin_buy_prtsv);
+			pull(ptr, true);
+			assertEquals(0, ((ViewGroup) bargain.findViewById(R.id.bargin_buy_lvgv)).getChildCount());
+			serverDown(false);
+			// a pull-up loads the first page
+			pull(ptr, false);
+			assertEquals(6, ((ViewGroup) bargain.findViewById(R.id.bargin_buy_lvgv)).getChildCount());
+			View home = main.findViewById(R.id.index_ptrsv);
+			toEnd(home);
+			pull(home, false);
+			assertEquals(3, popular(main));
+		} finally {
+			serverDown(false);
+		}
+	}
+
+	@Test
 	public void seckillPullUpAfterAFailedFirstLoadShowsTheFirstPage() {
 		serverDown(true);
 		LimitTimeSecondKillAty seckill = start(LimitTimeSecondKillAty.class, null);
@@ -227,6 +253,27 @@ public class HomeTest extends AppTest {
 		shown = second.getText().toString();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(shown, second.getText().toString());
+	}
+
+	@Test
+	public void unreadableSaleTimesZeroTheClock() {
+		MainAty main = start(MainAty.class, null);
+		IndexFgt home = null;
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof IndexFgt) {
+				home = (IndexFgt) f;
+			}
+		}
+		home.onComplete("http://www.shop.example/index.php/Api/Index/index", badTimes("Index/index"));
+		assertEquals("00", ((TextView) main.findViewById(R.id.index_tv_time_hours)).getText().toString());
+		LimitTimeSecondKillAty seckill = start(LimitTimeSecondKillAty.class, null);
+		seckill.onComplete("http://www.shop.example/index.php/Api/Goods/seckillList", badTimes("Goods/seckillList"));
+		assertEquals("00", ((TextView) seckill.findViewById(R.id.tv_time_hours)).getText().toString());
+	}
+
+	/** The server's answer with sale times that are not "yyyy-MM-dd HH:mm:ss". */
+	private static ResponseInfo<String> badTimes(String endpoint) {
+		return new ResponseInfo<>(post(endpoint, "p=1").replaceAll("\"(start|end)_time\":\"[^\"]*\"", "\"$1_time\":\"soon\""));
 	}
 
 	@Test
