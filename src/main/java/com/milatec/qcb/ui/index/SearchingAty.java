@@ -236,6 +236,10 @@ public class SearchingAty extends BaseAty implements TextView.OnEditorActionList
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
+						// The screen stays, so its recent list shows the term too.
+						latestNoLoginList.add(history);
+						latestSearchAdapter.notifyDataSetChanged();
+						linlay_delete.setVisibility(View.VISIBLE);
 					}
 					Bundle bundle = new Bundle();
 					bundle.putString("goods_name", getItem(mposition).get("goods_name"));
