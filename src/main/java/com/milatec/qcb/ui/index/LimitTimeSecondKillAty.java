@@ -104,6 +104,20 @@ public class LimitTimeSecondKillAty extends BaseAty implements LinearListView.On
     public void onError(Map<String, String> error) {
         super.onError(error);
         ptrsv.onRefreshComplete();
+        if (p > 1) p--;
+    }
+
+    @Override
+    public void onException(Exception exception, String msg) {
+        super.onException(exception, msg);
+        ptrsv.onRefreshComplete();
+        if (p > 1) p--;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (count != null) count.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -130,7 +144,7 @@ public class LimitTimeSecondKillAty extends BaseAty implements LinearListView.On
         Map<String, String> seckill_time = JSONUtils.parseKeyAndValueToMap(data.get("seckill_time"));
 
         // The start and end times must match "yyyy-MM-dd HH:mm:ss" and are read in the device's
-        // default time zone. A parse failure leaves them null.
+        // default time zone. A parse failure leaves them null, and the clock shows 00.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now_time = null;
         Date start_time = null;
@@ -145,7 +159,7 @@ public class LimitTimeSecondKillAty extends BaseAty implements LinearListView.On
 
         // The outer test allows now to equal the start or end time, but the inner test does not.
         // At an exact boundary the digits stay as they were.
-        if (!now_time.before(start_time) && !now_time.after(end_time)) {
+        if (start_time != null && end_time != null && !now_time.before(start_time) && !now_time.after(end_time)) {
             //秒杀正在进行中
             if (now_time.after(start_time) && now_time.before(end_time)) {
                 // This is the time left in ms. For example, with end 12:00:00 and now 10:30:15 it
@@ -180,7 +194,8 @@ public class LimitTimeSecondKillAty extends BaseAty implements LinearListView.On
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        p++;
+        // Until a first page has loaded, a pull-up asks for page 1.
+        if (goods_list != null) p++;
         goods.seckillList(p + "", this);
 
     }
@@ -265,7 +280,7 @@ public class LimitTimeSecondKillAty extends BaseAty implements LinearListView.On
             }
             final ViewHolder finalHolder = holder;
             // The original price is struck through on every bind, since rows are recycled.
-            holder.tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.tv_old_price.getPaint().setFlags(holder.tv_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             final Map<String, String> info = goods_list.get(position);
             ImageLoader imageLoader = new ImageLoader(LimitTimeSecondKillAty.this);
             imageLoader.disPlay(holder.imgv_pic, info.get("goods_cover"));

@@ -2,11 +2,14 @@ package com.milatec.qcb.ui.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +18,15 @@ import android.widget.TextView;
 
 import cn.zero.android.common.view.pulltorefresh.PullToRefreshBase;
 
+import com.lidroid.xutils.http.ResponseInfo;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -176,6 +184,96 @@ public class HomeTest extends AppTest {
 		assertEquals(4, rows.getChildCount());
 		rows.getChildAt(0).findViewById(R.id.second_kill_now_buy).performClick();
 		assertEquals("4", next(seckill, SecondKillGoodDetailAty.class).getIntent().getStringExtra("goods_id"));
+	}
+
+	@Test
+	public void bargainPageShowsEveryCellAfterAnOddPage() throws Exception {
+		BarginBuyAty bargain = start(BarginBuyAty.class, new Intent().putExtra("cate_id", "1"));
+		// a first page of five goods gets a hidden sixth cell
+		JSONObject body = new JSONObject(post("Goods/goodsIndex", "cate_id=1&p=1"));
+		body.getJSONObject("data").getJSONArray("goods_list").remove(5);
+		bargain.onComplete("http://www.shop.example/index.php/Api/Goods/goodsIndex", new ResponseInfo<>(body.toString()));
+		settle();
+		ViewGroup grid = (ViewGroup) bargain.findViewById(R.id.bargin_buy_lvgv);
+		assertEquals(View.INVISIBLE, grid.getChildAt(5).getVisibility());
+		// a reload of six goods shows all six
+		pull(bargain.findViewById(R.id.bargin_buy_prtsv), true);
+		assertEquals(6, grid.getChildCount());
+		for (int i = 0; i < 6; i++) {
+			assertEquals(View.VISIBLE, grid.getChildAt(i).getVisibility());
+		}
+	}
+
+	@Test
+	public void tapsAndPullsAfterAFailedFirstLoad() {
+		serverDown(true);
+		try {
+			MainAty main = start(MainAty.class, null);
+			click(main, R.id.index_imgv_activity);
+			assertNull(started(main));
+			BarginBuyAty bargain = start(BarginBuyAty.class, new Intent().putExtra("cate_id", "1"));
+			click(bargain, R.id.bargin_buy_imgv_pic);
+			assertNull(started(bargain));
+			View ptr = bargain.findViewById(R.id.bargin_buy_prtsv);
+			pull(ptr, true);
+			assertEquals(0, ((ViewGroup) bargain.findViewById(R.id.bargin_buy_lvgv)).getChildCount());
+			serverDown(false);
+			// a pull-up loads the first page
+			pull(ptr, false);
+			assertEquals(6, ((ViewGroup) bargain.findViewById(R.id.bargin_buy_lvgv)).getChildCount());
+			View home = main.findViewById(R.id.index_ptrsv);
+			toEnd(home);
+			pull(home, false);
+			assertEquals(3, popular(main));
+		} finally {
+			serverDown(false);
+		}
+	}
+
+	@Test
+	public void seckillPullUpAfterAFailedFirstLoadShowsTheFirstPage() {
+		serverDown(true);
+		LimitTimeSecondKillAty seckill = start(LimitTimeSecondKillAty.class, null);
+		serverDown(false);
+		View ptr = seckill.findViewById(R.id.limit_time_second_kill_ptrsv);
+		toEnd(ptr);
+		pull(ptr, false);
+		assertEquals(4, ((ViewGroup) seckill.findViewById(R.id.second_kill_llv)).getChildCount());
+	}
+
+	@Test
+	public void seckillClockStopsWithItsScreen() {
+		ActivityController<LimitTimeSecondKillAty> c = Robolectric.buildActivity(LimitTimeSecondKillAty.class).setup();
+		settle();
+		TextView second = (TextView) c.get().findViewById(R.id.tv_time_second);
+		String shown = second.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNotEquals(shown, second.getText().toString());
+		c.pause().stop().destroy();
+		shown = second.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(shown, second.getText().toString());
+	}
+
+	@Test
+	public void unreadableSaleTimesZeroTheClock() {
+		MainAty main = start(MainAty.class, null);
+		IndexFgt home = null;
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof IndexFgt) {
+				home = (IndexFgt) f;
+			}
+		}
+		home.onComplete("http://www.shop.example/index.php/Api/Index/index", badTimes("Index/index"));
+		assertEquals("00", ((TextView) main.findViewById(R.id.index_tv_time_hours)).getText().toString());
+		LimitTimeSecondKillAty seckill = start(LimitTimeSecondKillAty.class, null);
+		seckill.onComplete("http://www.shop.example/index.php/Api/Goods/seckillList", badTimes("Goods/seckillList"));
+		assertEquals("00", ((TextView) seckill.findViewById(R.id.tv_time_hours)).getText().toString());
+	}
+
+	/** The server's answer with sale times that are not "yyyy-MM-dd HH:mm:ss". */
+	private static ResponseInfo<String> badTimes(String endpoint) {
+		return new ResponseInfo<>(post(endpoint, "p=1").replaceAll("\"(start|end)_time\":\"[^\"]*\"", "\"$1_time\":\"soon\""));
 	}
 
 	@Test
