@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.zero.android.common.util.ListUtils;
 
@@ -116,6 +117,13 @@ public class MineOrderAty extends BaseAty {
 
         @Override
         public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the pager shows restored pages; onPageSelected resumes these.
+            fragments.set(position, (BaseFragment) super.instantiateItem(container, position));
             return fragments.get(position);
         }
 

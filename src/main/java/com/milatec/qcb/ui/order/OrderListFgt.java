@@ -68,10 +68,17 @@ public class OrderListFgt extends BaseFragment implements PullToRefreshBase.OnRe
 
     public OrderListFgt(int type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
+    }
+
+    public OrderListFgt() {
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        type = getArguments().getInt("type");
         super.onActivityCreated(savedInstanceState);
 
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.bg_app));
@@ -122,17 +129,30 @@ public class OrderListFgt extends BaseFragment implements PullToRefreshBase.OnRe
     public void onError(Map<String, String> error) {
         listView.onRefreshComplete();
         // When the page 1 list load fails, the rows are cleared so the empty view shows. When a
-        // later page fails, the rows already loaded are kept.
+        // later page fails, the rows already loaded are kept and the page steps back, so the next
+        // pull-up asks for it again.
         if (error.get("request").contains("myOrder")) {
             if (p == 1) {
                 orderList.clear();
                 orderAdapter.notifyDataSetChanged();
+            } else {
+                p--;
             }
         }
         removeProgressDialog();
         removeProgressContent();
         listView.onRefreshComplete();
 
+    }
+
+    @Override
+    public void onException(Exception exception, String msg) {
+        // Only the list is loaded by a pull, so a failed pull-up steps its page back.
+        if (listView.isRefreshing() && p > 1) {
+            p--;
+        }
+        listView.onRefreshComplete();
+        super.onException(exception, msg);
     }
 
     @Override
@@ -287,6 +307,10 @@ public class OrderListFgt extends BaseFragment implements PullToRefreshBase.OnRe
                                 _map = item;
                                 showProgressDialog();
                                 member.sureOrder(item.get("id"), OrderListFgt.this);
+                            } else if (((String) (item.get("pay_id"))).equals("5")) {// 再次申请
+                                _map = item;
+                                showProgressDialog();
+                                order.cancelOrder(item.get("id"), OrderListFgt.this);
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("order_id", item.get("id"));

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.zero.android.common.view.pulltorefresh.PullToRefreshListView;
 
@@ -94,6 +96,9 @@ public class OrderTest extends AppTest {
 		assertTrue(texts(row(all, 0)).startsWith("订单 " + paid + " | 已支付 | "));
 		all.getRefreshableView().setSelection(10);
 		settle();
+		serverDown(true);
+		pull(all, false);
+		serverDown(false);
 		pull(all, false);
 		assertEquals(12, rows(all));
 
@@ -181,6 +186,22 @@ public class OrderTest extends AppTest {
 		assertTrue(comments, comments.contains("米很香") && comments.contains("/upload/"));
 		back(orders);
 		assertEquals(0, rows(toReview));
+	}
+
+	@Test
+	public void ordersStayAfterTheScreenIsRecreated() {
+		account();
+		order();
+		pay(order());
+		ActivityController<MineOrderAty> c = Robolectric.buildActivity(MineOrderAty.class, new Intent().putExtra("type", 0)).setup();
+		settle();
+		c.recreate();
+		settle();
+		assertEquals(2, rows(tab(c.get(), 0)));
+		for (int tab : new int[] { R.id.order_tv_dfk, R.id.order_tv_all, R.id.order_tv_dfk }) {
+			click(c.get(), tab);
+		}
+		assertEquals(1, rows(tab(c.get(), 1)));
 	}
 
 	@Test
