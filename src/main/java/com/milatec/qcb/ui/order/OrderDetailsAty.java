@@ -188,7 +188,7 @@ public class OrderDetailsAty extends BaseAty {
             status = Integer.valueOf(map.get("status"));
             tvState.setText(statuss[status]);
             // The label is overridden: cash on delivery at status 0 shows "货到付款", and a paid order
-            // shows "已支付" unless status is 5.
+            // shows "已支付" while its status is 0 or 3.
             if (map.get("pay_id").equals("4")) {
                 if (status == 0) {
                     tvState.setText("货到付款");
@@ -196,7 +196,7 @@ public class OrderDetailsAty extends BaseAty {
             } else if (map.get("pay_status").equals("1")) {
                 if (status == 5) {
                     tvState.setText("商家拒绝退款");
-                } else {
+                } else if (status == 0 || status == 3) {
                     tvState.setText("已支付");
                 }
             }

@@ -145,6 +145,8 @@ public class OrderTest extends AppTest {
 		click(detail, R.id.order_fbtn);
 		assertEquals("确认收货成功", toast());
 		assertTrue(screen(detail).contains("已完成") && screen(detail).endsWith("评价晒单 | 订单详情 |"));
+		back(detail);
+		assertTrue(screen(detail), screen(detail).contains("已完成"));
 		back(orders);
 		assertTrue(texts(row(all, 1)).contains("已完成"));
 	}
