@@ -222,6 +222,8 @@ public class PublishCommentAty extends BaseAty {
             // The hint is hidden as soon as this item has at least one photo.
             if (list.size() > 0)
                 holder.tvHint.setVisibility(View.GONE);
+            else
+                holder.tvHint.setVisibility(View.VISIBLE);
             holder.gridView.getAdapter().display(list);
             // Each goods item can have at most 4 photos.
             holder.gridView.setMaxImageNum(4);
@@ -285,10 +287,12 @@ public class PublishCommentAty extends BaseAty {
     public String getContent() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < list.size(); i++) {
+            // A comma in the text goes as %2C (and % as %25), so commas part only the items.
+            String content = list.get(i).get("content").replace("%", "%25").replace(",", "%2C");
             if (i == 0)
-                sb.append(list.get(i).get("content"));
+                sb.append(content);
             else
-                sb.append("," + list.get(i).get("content"));
+                sb.append("," + content);
         }
         return sb.toString();
     }

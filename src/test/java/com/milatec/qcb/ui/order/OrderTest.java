@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -169,7 +170,7 @@ public class OrderTest extends AppTest {
 		click(review, R.id.comment_btn);
 		assertEquals("有商品未评论，请先评论", toast());
 
-		type(review, R.id.comment_edit_content, "米很香");
+		type(review, R.id.comment_edit_content, "米很香,好吃");
 		AdapterView<?> photos = (AdapterView<?>) review.findViewById(R.id.addcomment_addimgv_gridview);
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
 		Intent picker = shadowOf(review).getNextStartedActivityForResult().intent;
@@ -185,7 +186,7 @@ public class OrderTest extends AppTest {
 		waitFor(review::isFinishing);
 		assertEquals("评价成功", toast());
 		String comments = post("Goods/commentList", "goods_id=8");
-		assertTrue(comments, comments.contains("米很香") && comments.contains("/upload/"));
+		assertTrue(comments, comments.contains("米很香,好吃") && comments.contains("/upload/"));
 		back(orders);
 		assertEquals(0, rows(toReview));
 	}
@@ -219,6 +220,7 @@ public class OrderTest extends AppTest {
 		ListView list = (ListView) review.findViewById(R.id.comment_listview);
 		View row = list.getAdapter().getView(0, null, list);
 		type(row, "first");
+		((RatingBar) row.findViewById(R.id.comment_ratingbar)).setRating(3);
 		// the row scrolls off and comes back showing the third goods
 		row = list.getAdapter().getView(2, row, list);
 		assertEquals("", text(row));
@@ -226,6 +228,7 @@ public class OrderTest extends AppTest {
 		row = list.getAdapter().getView(0, row, list);
 		assertEquals("first", text(row));
 		assertEquals("first,,third", review.getContent());
+		assertEquals("3.0,5,5.0", review.getLevel());
 	}
 
 	private static void type(View row, String text) {
