@@ -118,6 +118,7 @@ public class UnionPay implements ApiListener {
 	@Override
 	public void onError(Map<String, String> error) {
 		// http错误
+		callBack.onFailure();
 	}
 
 	@Override
@@ -126,5 +127,6 @@ public class UnionPay implements ApiListener {
 		Toast.makeText(AppManager.getInstance().getTopActivity(),
 				AppManager.getInstance().getTopActivity().getString(R.string.network_anomaly), Toast.LENGTH_SHORT)
 				.show();
+		callBack.onFailure();
 	}
 }

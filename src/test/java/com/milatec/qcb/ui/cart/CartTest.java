@@ -215,6 +215,13 @@ public class CartTest extends AppTest {
 			unionPay.handleResult(new Intent().putExtra("pay_result", result));
 		}
 		assertEquals("complete failure cancel ", calls.toString());
+
+		// no tn: the caller hears of the failure
+		serverDown(true);
+		unionPay.pay();
+		settle();
+		serverDown(false);
+		assertEquals("complete failure cancel failure ", calls.toString());
 	}
 
 	@Test
