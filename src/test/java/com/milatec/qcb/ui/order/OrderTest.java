@@ -13,8 +13,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.zero.android.common.view.pulltorefresh.PullToRefreshListView;
 
@@ -94,6 +97,9 @@ public class OrderTest extends AppTest {
 		assertTrue(texts(row(all, 0)).startsWith("订单 " + paid + " | 已支付 | "));
 		all.getRefreshableView().setSelection(10);
 		settle();
+		serverDown(true);
+		pull(all, false);
+		serverDown(false);
 		pull(all, false);
 		assertEquals(12, rows(all));
 
@@ -140,6 +146,8 @@ public class OrderTest extends AppTest {
 		click(detail, R.id.order_fbtn);
 		assertEquals("确认收货成功", toast());
 		assertTrue(screen(detail).contains("已完成") && screen(detail).endsWith("评价晒单 | 订单详情 |"));
+		back(detail);
+		assertTrue(screen(detail), screen(detail).contains("已完成"));
 		back(orders);
 		assertTrue(texts(row(all, 1)).contains("已完成"));
 	}
@@ -162,7 +170,7 @@ public class OrderTest extends AppTest {
 		click(review, R.id.comment_btn);
 		assertEquals("有商品未评论，请先评论", toast());
 
-		type(review, R.id.comment_edit_content, "米很香");
+		type(review, R.id.comment_edit_content, "米很香,好吃");
 		AdapterView<?> photos = (AdapterView<?>) review.findViewById(R.id.addcomment_addimgv_gridview);
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
 		Intent picker = shadowOf(review).getNextStartedActivityForResult().intent;
@@ -178,9 +186,25 @@ public class OrderTest extends AppTest {
 		waitFor(review::isFinishing);
 		assertEquals("评价成功", toast());
 		String comments = post("Goods/commentList", "goods_id=8");
-		assertTrue(comments, comments.contains("米很香") && comments.contains("/upload/"));
+		assertTrue(comments, comments.contains("米很香,好吃") && comments.contains("/upload/"));
 		back(orders);
 		assertEquals(0, rows(toReview));
+	}
+
+	@Test
+	public void ordersStayAfterTheScreenIsRecreated() {
+		account();
+		order();
+		pay(order());
+		ActivityController<MineOrderAty> c = Robolectric.buildActivity(MineOrderAty.class, new Intent().putExtra("type", 0)).setup();
+		settle();
+		c.recreate();
+		settle();
+		assertEquals(2, rows(tab(c.get(), 0)));
+		for (int tab : new int[] { R.id.order_tv_dfk, R.id.order_tv_all, R.id.order_tv_dfk }) {
+			click(c.get(), tab);
+		}
+		assertEquals(1, rows(tab(c.get(), 1)));
 	}
 
 	@Test
@@ -196,6 +220,7 @@ public class OrderTest extends AppTest {
 		ListView list = (ListView) review.findViewById(R.id.comment_listview);
 		View row = list.getAdapter().getView(0, null, list);
 		type(row, "first");
+		((RatingBar) row.findViewById(R.id.comment_ratingbar)).setRating(3);
 		// the row scrolls off and comes back showing the third goods
 		row = list.getAdapter().getView(2, row, list);
 		assertEquals("", text(row));
@@ -203,6 +228,7 @@ public class OrderTest extends AppTest {
 		row = list.getAdapter().getView(0, row, list);
 		assertEquals("first", text(row));
 		assertEquals("first,,third", review.getContent());
+		assertEquals("3.0,5,5.0", review.getLevel());
 	}
 
 	private static void type(View row, String text) {
