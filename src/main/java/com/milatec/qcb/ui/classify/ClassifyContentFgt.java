@@ -43,9 +43,7 @@ public class ClassifyContentFgt extends BaseFragment implements PullToRefreshBas
 	private LinearLayout linlay_empty;
 
 	private ListItemAdapter listItemAdapter;
-	private GridIiteAdapter gridIiteAdapter;
 	private List<Map<String, String>> dataList;
-	private List<Map<String, String>> cate_list_3;
 	/**
 	 * Page number sent to the server as text; 1 means the list is replaced, any higher page is
 	 * appended.
@@ -61,10 +59,19 @@ public class ClassifyContentFgt extends BaseFragment implements PullToRefreshBas
 	public ClassifyContentFgt(String cate_id, String cover) {
 		this.cate_id = cate_id;
 		this.cover=cover;
+		Bundle args = new Bundle();
+		args.putString("cate_id", cate_id);
+		args.putString("cover", cover);
+		setArguments(args);
+	}
+
+	public ClassifyContentFgt() {
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		cate_id = getArguments().getString("cate_id");
+		cover = getArguments().getString("cover");
 		super.onActivityCreated(savedInstanceState);
 		llv.setAdapter(listItemAdapter);
 		scrollView.setOnRefreshListener(this);
@@ -78,7 +85,6 @@ public class ClassifyContentFgt extends BaseFragment implements PullToRefreshBas
 	@Override
 	protected void initialized() {
 		listItemAdapter = new ListItemAdapter();
-		gridIiteAdapter = new GridIiteAdapter();
 		goods = new Goods();
 	}
 
@@ -95,9 +101,18 @@ public class ClassifyContentFgt extends BaseFragment implements PullToRefreshBas
 		scrollView.onRefreshComplete();
 		removeProgressContent();
 		removeProgressDialog();
+		// The failed page is asked for again by the next pull-up.
+		if (p > 1) p--;
 		// Notifying even on failure makes getCount run again, so the empty placeholder reflects
 		// whatever is currently loaded.
 		listItemAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onException(Exception exception, String msg) {
+		super.onException(exception, msg);
+		scrollView.onRefreshComplete();
+		if (p > 1) p--;
 	}
 
 	@Override
@@ -123,8 +138,8 @@ public class ClassifyContentFgt extends BaseFragment implements PullToRefreshBas
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		// The page is advanced before the request because onComplete reads p to decide whether to
-		// append.
-		p++;
+		// append; with no page loaded yet, the first page is asked for.
+		if (dataList != null) p++;
 		goods.cateList(cate_id, p + "", this);
 	}
 
@@ -162,11 +177,8 @@ public class ClassifyContentFgt extends BaseFragment implements PullToRefreshBas
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.tv_title.setText(dataList.get(position).get("name"));
-			// The grid adapter reads this shared field, so it is set from the current row just
-			// before that row's grid is bound.
-			cate_list_3 = JSONUtils.parseKeyAndValueToMapList(dataList.get(position).get("cate_list_3"));
-			holder.gridView.setAdapter(gridIiteAdapter);
-			this.notifyDataSetChanged();
+			// Each row's grid gets its own adapter over that row's third-level list.
+			holder.gridView.setAdapter(new GridIiteAdapter(JSONUtils.parseKeyAndValueToMapList(dataList.get(position).get("cate_list_3"))));
 			// Odd rows get a green dot and even rows an orange one.
 			if(position%2!=0)
 				holder.tv_title.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.shape_cirle_green_10), null, null, null);
@@ -185,6 +197,11 @@ public class ClassifyContentFgt extends BaseFragment implements PullToRefreshBas
 
 	private class GridIiteAdapter extends BaseAdapter {
 		 ImageLoader imageLoader=new ImageLoader(getActivity());
+		private final List<Map<String, String>> cate_list_3;
+
+		private GridIiteAdapter(List<Map<String, String>> cate_list_3) {
+			this.cate_list_3 = cate_list_3;
+		}
 
 		@Override
 		public int getCount() {

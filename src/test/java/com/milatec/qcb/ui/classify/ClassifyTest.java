@@ -3,11 +3,14 @@ package com.milatec.qcb.ui.classify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -38,5 +41,53 @@ public class ClassifyTest extends AppTest {
 		settle();
 		assertEquals("米面粮油 | 大米 | 食用油 |", texts(main.findViewById(R.id.classigy_framlay)));
 		assertTrue(texts(menu).contains("粮油副食"));
+	}
+
+	@Test
+	public void eachSubcategoryGridShowsItsOwnEntries() {
+		MainAty main = start(MainAty.class, null);
+		click(main, R.id.rdobtn_class);
+		View pane = main.findViewById(R.id.classigy_framlay);
+		ListView rows = (ListView) pane.findViewById(R.id.classify_content_llv);
+		int[] changes = {0};
+		rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		pull(pane.findViewById(R.id.classify_content_ptrsv), true);
+		assertEquals(1, changes[0]);
+		// the fruit grid laid out again, as when a cell changes, keeps its own two entries
+		rows.getChildAt(0).findViewById(R.id.classify_content_tv_lvgv).requestLayout();
+		settle();
+		assertEquals("水果 | 苹果梨 | 柑橘橙柚 | 蔬菜 | 叶菜 |", texts(pane));
+	}
+
+	@Test
+	public void aPullUpAfterFailedLoadsShowsTheFirstPage() {
+		MainAty main = start(MainAty.class, null);
+		click(main, R.id.rdobtn_class);
+		serverDown(true);
+		((ListView) main.findViewById(R.id.classify_lv)).getChildAt(1).performClick();
+		settle();
+		serverDown(false);
+		View pane = main.findViewById(R.id.classigy_framlay);
+		pull(pane.findViewById(R.id.classify_content_ptrsv), false);
+		assertEquals("米面粮油 | 大米 | 食用油 |", texts(pane));
+		serverDown(true);
+		pull(pane.findViewById(R.id.classify_content_ptrsv), false);
+		serverDown(false);
+		assertEquals("米面粮油 | 大米 | 食用油 |", texts(pane));
+	}
+
+	@Test
+	public void categoriesSurviveRecreation() {
+		ActivityController<MainAty> c = Robolectric.buildActivity(MainAty.class).setup();
+		settle();
+		click(c.get(), R.id.rdobtn_class);
+		c.recreate();
+		settle();
+		assertTrue(texts(c.get().findViewById(R.id.classigy_framlay)).startsWith("水果 | 苹果梨"));
 	}
 }
