@@ -63,7 +63,8 @@ public class ClassifyFgt extends BaseFragment implements BDLocationListener {
 	private Goods goods;
 	private int p = 1;
 	/**
-	 * Gates adding the first content fragment in onComplete.
+	 * Gates adding the first content fragment in onComplete: false from onPause to onResume, when a
+	 * fragment commit may come after the state is saved.
 	 */
 	private boolean isOnResume=true;
 
@@ -88,7 +89,18 @@ public class ClassifyFgt extends BaseFragment implements BDLocationListener {
 			mLocationClient.start();
 		else
 			tv_location.setText(application.getUserInfo().get("location"));
+		// The first content page that onComplete held back while the screen was away is added now.
+		if (cate_list != null && getFragmentManager().findFragmentById(R.id.classigy_framlay) == null)
+			addFragment(new ClassifyContentFgt(cate_list.get(0).get("cate_id"),cate_list.get(0).get("cover")));
 		isOnResume=true;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// Locating starts again in onResume while no city is known.
+		mLocationClient.stop();
+		isOnResume=false;
 	}
 
 	@Override

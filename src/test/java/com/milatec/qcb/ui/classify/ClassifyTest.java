@@ -2,8 +2,11 @@ package com.milatec.qcb.ui.classify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DataSetObserver;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -79,6 +82,20 @@ public class ClassifyTest extends AppTest {
 		pull(pane.findViewById(R.id.classify_content_ptrsv), false);
 		serverDown(false);
 		assertEquals("米面粮油 | 大米 | 食用油 |", texts(pane));
+	}
+
+	@Test
+	public void categoriesAnsweredWhileAwayShowOnReturn() {
+		ActivityController<MainAty> c = Robolectric.buildActivity(MainAty.class).setup();
+		settle();
+		c.get().findViewById(R.id.rdobtn_class).performClick();
+		// the tab is added and asks for the categories; the user leaves before they come
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		c.pause().stop().saveInstanceState(new Bundle());
+		settle();
+		c.restart().resume();
+		settle();
+		assertEquals("水果 | 苹果梨 | 柑橘橙柚 | 蔬菜 | 叶菜 |", texts(c.get().findViewById(R.id.classigy_framlay)));
 	}
 
 	@Test
