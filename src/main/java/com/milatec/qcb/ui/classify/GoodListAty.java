@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -283,6 +284,17 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 		@Override
 		public int getCount() {
 			return ListUtils.getSize(fgtList);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a recreation the manager hands back the page it restored; the tabs and the
+			// search then work on that page.
+			fgtList.set(position, (GoodListFgt) super.instantiateItem(container, position));
+			allFgt = fgtList.get(0);
+			sellFgt = fgtList.get(1);
+			priceFgt = fgtList.get(2);
+			return fgtList.get(position);
 		}
 	}
 

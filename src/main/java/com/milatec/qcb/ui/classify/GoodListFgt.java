@@ -54,6 +54,14 @@ public class GoodListFgt extends BaseFragment implements PullToRefreshBase.OnRef
 		this.type = type;
 		this.searchName = searchName;
 		Log.i("resule", "分类id"+cate_id+",searchName:"+searchName);
+		Bundle args = new Bundle();
+		args.putString("cate_id", cate_id);
+		args.putInt("type", type);
+		args.putString("searchName", searchName);
+		setArguments(args);
+	}
+
+	public GoodListFgt() {
 	}
 
 	@Override
@@ -65,6 +73,9 @@ public class GoodListFgt extends BaseFragment implements PullToRefreshBase.OnRef
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		cate_id = getArguments().getString("cate_id");
+		type = getArguments().getInt("type");
+		searchName = getArguments().getString("searchName");
 		super.onActivityCreated(savedInstanceState);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
@@ -117,6 +128,7 @@ public class GoodListFgt extends BaseFragment implements PullToRefreshBase.OnRef
 	 */
 	public void searchingChangeData(String cate_id,int type,String searchName){
 		this.searchName = searchName;
+		getArguments().putString("searchName", searchName);
 		p = 1;
 		reload();
 	}
@@ -166,6 +178,15 @@ public class GoodListFgt extends BaseFragment implements PullToRefreshBase.OnRef
 		listView.onRefreshComplete();
 		removeProgressContent();
 		removeProgressDialog();
+		// The failed page is asked for again by the next pull-up.
+		if (p > 1) p--;
+	}
+
+	@Override
+	public void onException(Exception exception, String msg) {
+		super.onException(exception, msg);
+		listView.onRefreshComplete();
+		if (p > 1) p--;
 	}
 
 	@Override
@@ -195,8 +216,8 @@ public class GoodListFgt extends BaseFragment implements PullToRefreshBase.OnRef
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-		// The next page is appended in onComplete.
-		p++;
+		// The next page is appended in onComplete; with no page loaded yet, the first page is asked for.
+		if (dataList != null) p++;
 		reload();
 	}
 

@@ -19,6 +19,8 @@ import android.widget.ListView;
 import cn.zero.android.common.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,6 +168,25 @@ public class SearchTest extends AppTest {
 		assertEquals(GoodDetailAty.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 		lv.getChildAt(lv.getHeaderViewsCount() + 1).performClick();
 		next(list, SecondKillGoodDetailAty.class);
+	}
+
+	@Test
+	public void goodsListSurvivesRecreationAndAFailedFirstLoad() {
+		ActivityController<GoodListAty> c = Robolectric.buildActivity(GoodListAty.class, new Intent().putExtra("cate_id", "1")).setup();
+		settle();
+		c.recreate();
+		settle();
+		GoodListAty list = c.get();
+		assertEquals(6, rows(list, 0).size());
+		click(list, R.id.good_list_linlay_price);
+		click(list, R.id.good_list_linlay_price);
+		assertEquals("生菜 4.50", rows(list, 2).get(0));
+
+		serverDown(true);
+		list = start(GoodListAty.class, new Intent().putExtra("cate_id", "1"));
+		serverDown(false);
+		pull(page(list, 0), false);
+		assertEquals(6, rows(list, 0).size());
 	}
 
 	private static boolean red(Activity a, int arrow) {
