@@ -113,8 +113,7 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 		// setAlpha takes 0–255, so 76/255 ≈ 0.30.
 		tv_picNumber.getBackground().setAlpha(76);// 设置透明度76（%30）
 		selects = new ArrayList<Map<String,String>>();
-		// This is read once, in onCreate, before the view has been laid out. location is not
-		// refreshed later, and the height check in onComplete compares against this value.
+		// Read before the view has been laid out; onComplete reads it again for its height check.
 		webView.getLocationInWindow(location);
 		Log.i("RRL", "图文详情的高度："+location[1]);
 	}
@@ -223,8 +222,9 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 
 	@Override
 	public void onError(Map<String, String> error) {
-		// Any failed request shows the no-goods hint, including buy, cart and collect calls.
-		tv_hint_no_good.setVisibility(View.VISIBLE);
+		// Only a failed detail request shows the no-goods hint; buy, cart and collect leave it.
+		if (error.get("request").contains("detail"))
+			tv_hint_no_good.setVisibility(View.VISIBLE);
 		removeProgressDialog();
 		removeProgressContent();
 	}
@@ -269,6 +269,7 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 			}else{
 				// When the web view's top lies within the screen height, an empty 200 px
 				// minimum-height block is shown below it.
+				webView.getLocationInWindow(location);
 				if ((location[1]<=Settings.displayHeight)) {
 					down_emtpy.setText("");
 					down_emtpy.setMinHeight(200);
