@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -244,5 +246,22 @@ public class GoodDetailTest extends AppTest {
 		DeliverRuleAty rules = next(main, DeliverRuleAty.class);
 		WebView web = (WebView) rules.findViewById(R.id.peisong_webview);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("订单满49元免运费"));
+	}
+
+	/** Opened with a spec (as from the cart), the spec tapped afterwards is the one kept on coming back. */
+	@Test
+	public void openedWithASpecKeepsTheTappedOneAfterComingBack() {
+		ActivityController<GoodDetailAty> c = Robolectric.buildActivity(GoodDetailAty.class,
+				new Intent().putExtra("goods_id", "1").putExtra("goods_attr_id", "1")).setup();
+		settle();
+		GoodDetailAty detail = c.get();
+		row(detail, R.id.good_detail_llv_standard, 1).performClick();
+		c.pause().resume();
+		settle();
+		for (int i = 0; i < 2; i++) {
+			TextView spec = (TextView) row(detail, R.id.good_detail_llv_standard, i).findViewById(R.id.standard_tv_number);
+			assertEquals(i == 1, spec.getCurrentTextColor() == Color.WHITE);
+		}
+		assertEquals("55.00", ((TextView) detail.findViewById(R.id.good_detail_tv_now_price)).getText().toString());
 	}
 }
