@@ -264,4 +264,15 @@ public class GoodDetailTest extends AppTest {
 		}
 		assertEquals("55.00", ((TextView) detail.findViewById(R.id.good_detail_tv_now_price)).getText().toString());
 	}
+
+	/** Opened with a spec the goods no longer has, buy now takes the first spec and its price. */
+	@Test
+	public void openedWithAnUnknownSpecBuysTheFirstOne() {
+		shopper(false);
+		GoodDetailAty detail = Robolectric.buildActivity(GoodDetailAty.class,
+				new Intent().putExtra("goods_id", "1").putExtra("goods_attr_id", "999")).setup().get();
+		settle();
+		click(detail, R.id.good_detail_fbtn_buy);
+		has(next(detail, ConfirmOrderAty.class), "烟台红富士苹果", "¥ 29.90");
+	}
 }
