@@ -305,7 +305,7 @@ class Shop {
 			for (int k = 0; files.containsKey("img_" + ids[i] + "_" + k); k++) imgs.add(upload(files.get("img_" + ids[i] + "_" + k)));
 			int lv = i < levels.length && !levels[i].isEmpty() ? (int) Math.round(Double.parseDouble(levels[i])) : 5;
 			add("comment", "goods", ids[i], "m_id", m.get("id"), "level", "" + Math.max(0, Math.min(5, lv)),
-					"content", i < texts.length ? texts[i].replace("%2C", ",").replace("%25", "%") : "", "imgs", String.join(",", imgs), "create_time", time(System.currentTimeMillis()));
+					"content", i < texts.length ? texts[i] : "", "imgs", String.join(",", imgs), "create_time", time(System.currentTimeMillis()));
 		}
 		o.put("is_comment", "1");
 		msg = "评价成功";

@@ -277,8 +277,8 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 				}
 			}
 			
-			// One unselected entry is appended per spec value. The list is never cleared before
-			// appending.
+			// One unselected entry per spec value, made afresh on each load.
+			selects.clear();
 			for (int i = 0; i < ListUtils.getSize(attr_values); i++) {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("isSelected", "0");

@@ -287,8 +287,8 @@ public class PublishCommentAty extends BaseAty {
     public String getContent() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < list.size(); i++) {
-            // A comma in the text goes as %2C (and % as %25), so commas part only the items.
-            String content = list.get(i).get("content").replace("%", "%25").replace(",", "%2C");
+            // A comma in the text goes as a full-width comma, so commas part only the items.
+            String content = list.get(i).get("content").replace(",", "，");
             if (i == 0)
                 sb.append(content);
             else

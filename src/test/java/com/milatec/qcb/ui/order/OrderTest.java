@@ -186,7 +186,7 @@ public class OrderTest extends AppTest {
 		waitFor(review::isFinishing);
 		assertEquals("评价成功", toast());
 		String comments = post("Goods/commentList", "goods_id=8");
-		assertTrue(comments, comments.contains("米很香,好吃") && comments.contains("/upload/"));
+		assertTrue(comments, comments.contains("米很香，好吃") && comments.contains("/upload/"));
 		back(orders);
 		assertEquals(0, rows(toReview));
 	}
