@@ -16,6 +16,10 @@ import cn.zero.android.common.view.pulltorefresh.PullToRefreshListView;
 
 public class AnimationUtils {
     // 平移动画
+    /**
+     * Slides v horizontally from its current x to endX over 300 ms, setting absolute x on every
+     * frame.
+     */
     public static void startTranslate(final View v, float endX) {
         // The start value is getX(), which is left plus translation, and each frame sets x too.
         float startx = v.getX();
