@@ -251,8 +251,8 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
         index.index(this);
     }
 
-    @OnClick({2131558780, 2131558796, 2131558798, 2131558799, 2131558800, 2131558801, 2131558807, 2131558809,
-            2131558803, 2131558817, 2131558822, 2131558779, 2131558848})
+    @OnClick({R.id.index_tv_searching, R.id.index_imgv_cancel, R.id.index_tv_coupons, R.id.index_tv_new, R.id.index_tv_query, R.id.index_tv_rule, R.id.index_tv_more, R.id.index_imgv_bargin_buy_one,
+            R.id.index_imgv_activity, R.id.index_imgv_bargin_buy_four, R.id.index_click_spare_1, R.id.index_tv_location, R.id.index_click_spare_2})
     @Override
     public void onClick(View v) {
         super.onClick(v);
