@@ -85,7 +85,7 @@ public class MainAty extends BaseAty {
 		JPushInterface.init(this);
 		JPushInterface.setDebugMode(true);
 		JPushInterface.setAlias(this,
-				(String) application.getUserInfo().get("id"), null);
+				application.getUserInfo().get("id"), null);
 	}
 	@Override
 	@OnClick({R.id.rdobtn_cart})
@@ -121,7 +121,7 @@ public class MainAty extends BaseAty {
 				JPushInterface.resumePush(this);
 				// The member may have changed while this screen was hidden.
 				JPushInterface.setAlias(this,
-						(String) application.getUserInfo().get("id"), null);
+						application.getUserInfo().get("id"), null);
 			} else {
 				if (!JPushInterface.isPushStopped(this)) {
 					JPushInterface.stopPush(this);

@@ -200,7 +200,7 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
         // A null "location" means locating has never started. Writing "0" first stops later
         // resumes from starting the client again. Until a fix arrives, a resume shows "0".
         if (application.getUserInfo().get("location") != null) {
-            tv_location.setText((CharSequence) application.getUserInfo().get("location"));
+            tv_location.setText(application.getUserInfo().get("location"));
         } else {
             application.getUserInfo().put("location", "0");
             // onReceiveLocation stops the client after the first result. The 1000 ms scan span

@@ -109,7 +109,7 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
             Log.i("RRL", isOnResume + "-----------------" + selectedPosition);
             // A reload passes the user id, while the first load passes null, so the response can
             // reflect the logged-in user.
-            goods.detail((String) application.getUserInfo().get("id"), goods_id, this);
+            goods.detail(application.getUserInfo().get("id"), goods_id, this);
         }
         // Set after the check so that only the second and later resumes reload.
         isOnResume = true;
@@ -182,7 +182,7 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
                         showProgressDialog();
                         // The quantity is always "1"; the buy branch of onComplete builds its cart
                         // entry with cart_number "1" to match.
-                        flow.buy(goods_id, (String) application.getUserInfo().get("id"), "1", goods_attr_id, "1", this);
+                        flow.buy(goods_id, application.getUserInfo().get("id"), "1", goods_attr_id, "1", this);
                     } else {
                         showToast("请选择配送地址");
                     }
