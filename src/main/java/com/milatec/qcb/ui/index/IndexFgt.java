@@ -79,7 +79,7 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
     @ViewInject(R.id.index_linlay_data_container)
     private LinearLayout linlay_data_container;
     @ViewInject(R.id.index_tv_searching)
-    private TextView etxt_searching;
+    private TextView tv_searching;
     @ViewInject(R.id.index_linlay_title)
     private LinearLayout linlay_title;
     @ViewInject(R.id.index_imgv_logo)
@@ -107,7 +107,7 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
     @ViewInject(R.id.index_imgv_right)
     private ImageView imgv_bargin_right;
     @ViewInject(R.id.index_tv_name2)
-    private TextView tv__bargin_name3;
+    private TextView tv_bargin_name2;
     @ViewInject(R.id.index_tv_detail2)
     private TextView tv_bargin_detail2;
     @ViewInject(R.id.index_imgv_bargin_buy_four)
@@ -452,7 +452,7 @@ public class IndexFgt extends BaseFragment implements MyScrollview.onScrollLisen
             Log.i("RRL", left.get("cover") + left.get("name"));
             imageLoader.disPlay(imgv_barign_left, left.get("cover"));
 
-            tv__bargin_name3.setText(right.get("name"));
+            tv_bargin_name2.setText(right.get("name"));
             tv_bargin_detail2.setText(right.get("description"));
             imageLoader.disPlay(imgv_bargin_right, right.get("cover"));
 
