@@ -157,7 +157,7 @@ public class ConfirmOrderAty extends BaseAty {
 	protected void requestData() {
 		showProgressContent();
 		flow.confirmBefore(
-				(String) application.getUserInfo().get("id"), this);
+				application.getUserInfo().get("id"), this);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class ConfirmOrderAty extends BaseAty {
 						+ "地址id" + address_id);
 				showProgressDialog();
 				Log.i("RRL", "coupon_log_id:" + coupon_log_id);
-				flow.confirm(cart_ids, (String) application
+				flow.confirm(cart_ids, application
 						.getUserInfo().get("id"), coupon_log_id, couponPrice
 						+ "", allPrice + "", payPrice + "", postscript,
 						address_id,

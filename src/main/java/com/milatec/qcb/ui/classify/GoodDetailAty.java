@@ -125,7 +125,7 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 		// refreshed.
 		if (isOnResume) {
 			Log.i("RRL", isOnResume+"-----------------"+selectedPosition);
-			goods.detail((String) application.getUserInfo().get("id"), goods_id, this);
+			goods.detail(application.getUserInfo().get("id"), goods_id, this);
 		}
 		isOnResume = true;
 	}
@@ -152,7 +152,7 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 			goods_id = intent.getStringExtra("goods_id");
 		}
 		 Log.i("RRL", goods_id+"--------ddd------------");
-        goods.detail((String) application.getUserInfo().get("id"), goods_id, this);
+        goods.detail(application.getUserInfo().get("id"), goods_id, this);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 			if (Config.isLogin()) {
 				showProgressDialog();
 				String type = "0";
-				flow.addCart(goods_id, (String) application.getUserInfo().get("id"), "1", goods_attr_id,type, this);
+				flow.addCart(goods_id, application.getUserInfo().get("id"), "1", goods_attr_id,type, this);
 			} else {
 				startActivity(LoginAty.class, null);
 			}
@@ -180,8 +180,8 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 		case R.id.good_detail_fbtn_buy:// 立即购买
 			if (Config.isLogin()) {
 				showProgressDialog();
-				Log.i("RRL", "goood_id:"+goods_id+","+"m_id:"+(String) application.getUserInfo().get("id")+","+"goods_attr_id:"+goods_attr_id);
-				flow.buy(goods_id, (String) application.getUserInfo().get("id"), "1", goods_attr_id,"0", this);
+				Log.i("RRL", "goood_id:"+goods_id+","+"m_id:"+application.getUserInfo().get("id")+","+"goods_attr_id:"+goods_attr_id);
+				flow.buy(goods_id, application.getUserInfo().get("id"), "1", goods_attr_id,"0", this);
 			} else {
 				startActivity(LoginAty.class, null);
 			}
@@ -189,7 +189,7 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 		case R.id.good_detail_imgv_collection:// 添加收藏
 			if (Config.isLogin()) {
 				showProgressDialog();
-				member.addCollect((String) application.getUserInfo().get("id"), goods_id, "1", this);
+				member.addCollect(application.getUserInfo().get("id"), goods_id, "1", this);
 			} else {
 				startActivity(LoginAty.class, null);
 			}

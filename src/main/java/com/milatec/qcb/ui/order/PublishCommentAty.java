@@ -110,7 +110,7 @@ public class PublishCommentAty extends BaseAty {
         String level = getLevel();
 
         showProgressDialog();
-        Log.i("RRL", "commentGoods id:" + (String) application.getUserInfo().get("id") + ",goods_id:" + goods_id + ",content:" + content + ",level:" + level + ",order_id:" + order_id + ",flies:" + files.toString());
+        Log.i("RRL", "commentGoods id:" + application.getUserInfo().get("id") + ",goods_id:" + goods_id + ",content:" + content + ",level:" + level + ",order_id:" + order_id + ",flies:" + files.toString());
         goods.commentGoods(application.getUserInfo().get("id"), goods_id, content, level, order_id, files, PublishCommentAty.this);
 
     }
