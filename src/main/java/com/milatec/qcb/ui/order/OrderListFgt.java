@@ -300,14 +300,14 @@ public class OrderListFgt extends BaseFragment implements PullToRefreshBase.OnRe
                         bundle.putString("order_id", item.get("id"));
                         startActivity(PublishCommentAty.class, bundle);
                     } else {
-                        if (((String) (item.get("pay_status"))).equals("0")) {// 未支付
-                            if (((String) (item.get("pay_id"))).equals("4")) {//货到付款
+                        if (item.get("pay_status").equals("0")) {// 未支付
+                            if (item.get("pay_id").equals("4")) {//货到付款
                                 // Unpaid cash-on-delivery orders go straight to confirm receipt.
                                 // The result is applied to _map in onComplete.
                                 _map = item;
                                 showProgressDialog();
                                 member.sureOrder(item.get("id"), OrderListFgt.this);
-                            } else if (((String) (item.get("pay_id"))).equals("5")) {// 再次申请
+                            } else if (item.get("pay_id").equals("5")) {// 再次申请
                                 _map = item;
                                 showProgressDialog();
                                 order.cancelOrder(item.get("id"), OrderListFgt.this);

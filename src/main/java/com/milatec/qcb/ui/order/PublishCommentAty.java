@@ -208,8 +208,8 @@ public class PublishCommentAty extends BaseAty {
             }
             holder.item = item;
             holder.tvName.setText(item.get("goods_name"));
-            holder.tvPrice.setText("¥ " + (String) item.get("goods_price"));
-            holder.tvNum.setText("x" + (String) item.get("buy_number"));
+            holder.tvPrice.setText("¥ " + item.get("goods_price"));
+            holder.tvNum.setText("x" + item.get("buy_number"));
             imageLoader.disPlay(holder.imgvLogo, item.get("goods_img"),null);
             // Text and rating are read from the item map, so a recycled row shows this item's
             // values.
