@@ -223,7 +223,7 @@ public class CartFgt extends BaseFragment {
 			}
 			//清空，重新加载
 			chooseGoodsList.clear();
-			chooseGoodsList.addAll((ArrayList<Map<String, String>>) cartList);
+			chooseGoodsList.addAll(cartList);
 			
 			tvPrice.setText("¥ " + decimalFormat.format(Float.valueOf(map.get("goods_amount"))));
 			allPrice = Float.valueOf(map.get("goods_amount"));
