@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -302,9 +303,8 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean b = false;
 		boolean isSaveed = false;
-		// 3 is EditorInfo.IME_ACTION_SEARCH. For any other action this returns false so the
-		// default handling runs.
-		if (actionId == 3) {
+		// For any other action this returns false so the default handling runs.
+		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			DbUtils dbUtils = DbUtils.create(this);
 			int count = 0;
 			try {
