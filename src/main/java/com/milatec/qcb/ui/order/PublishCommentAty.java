@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.milatec.frame.image.ImageLoader;
+import com.milatec.frame.ui.PopupSelectImage;
 import com.milatec.frame.view.AddImageGridView;
 import com.milatec.qcb.http.Goods;
 import com.milatec.qcb.ui.BaseAty;
@@ -135,9 +136,9 @@ public class PublishCommentAty extends BaseAty {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results with request code 2083 add a photo. The photo goes to the goods item whose
+        // Only PopupSelectImage results add a photo. The photo goes to the goods item whose
         // add tile was tapped last.
-        if (resultCode == RESULT_OK && requestCode == 2083) {
+        if (resultCode == RESULT_OK && requestCode == PopupSelectImage.REQUEST_CODE) {
             if (data != null) {
 
                 File file = (File) data.getSerializableExtra("file");
