@@ -301,7 +301,7 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		boolean isSaveed = false;
 		// For any other action this returns false so the default handling runs.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -344,8 +344,8 @@ public class GoodListAty extends BaseAty implements ViewPager.OnPageChangeListen
 			allFgt.searchingChangeData(cate_id,0, searchName);
 			sellFgt.searchingChangeData(cate_id,1, searchName);
 			priceFgt.searchingChangeData(cate_id,2, searchName);
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 }
