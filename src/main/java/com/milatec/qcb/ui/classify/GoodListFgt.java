@@ -147,7 +147,7 @@ public class GoodListFgt extends BaseFragment implements PullToRefreshBase.OnRef
 	 * Loads page p of the search results or of the category's goods in the current order.
 	 */
 	private void reload() {
-		String s = (index % 2 != 0) ? "asc" : "desc";
+		String order = (index % 2 != 0) ? "asc" : "desc";
 		switch (type) {
 		case 0:
 				if(!searchName.equals("0"))
@@ -157,15 +157,15 @@ public class GoodListFgt extends BaseFragment implements PullToRefreshBase.OnRef
 			break;
 		case 1:
 				if(!searchName.equals("0"))
-					search.search(null,searchName,null,s, "" + p, GoodListFgt.this);
+					search.search(null,searchName,null,order, "" + p, GoodListFgt.this);
 				else
-					goods.cateGoodsList(cate_id, null, s, "" + p, GoodListFgt.this);
+					goods.cateGoodsList(cate_id, null, order, "" + p, GoodListFgt.this);
 			break;
 		case 2:
 				if(!searchName.equals("0"))
-					search.search(null,searchName,s,null, "" + p, GoodListFgt.this);
+					search.search(null,searchName,order,null, "" + p, GoodListFgt.this);
 				else
-					goods.cateGoodsList(cate_id, s,null, "" + p, GoodListFgt.this);
+					goods.cateGoodsList(cate_id, order,null, "" + p, GoodListFgt.this);
 			break;
 		}
 	}
