@@ -159,10 +159,9 @@ public class CashierDeskAty extends BaseAty implements AliPay.AliPayCallBack {
 			finish();
 
 		} else if (requestUrl.contains("UnionPay/pay")) {
-			Class<PayActivity> c = PayActivity.class;
 			//启动银联支付
 			Map<String,String> map = JSONUtils.parseKeyAndValueToMap(JSONUtils.parseKeyAndValueToMap(responseInfo.result).get("data"));
-			UPPayAssistEx.startPayByJAR(this,c ,null,null,map.get("tn"),"00");
+			UPPayAssistEx.startPayByJAR(this,PayActivity.class,null,null,map.get("tn"),"00");
 		}
 
 		super.onComplete(requestUrl, responseInfo);
