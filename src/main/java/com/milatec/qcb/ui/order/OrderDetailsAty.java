@@ -282,7 +282,7 @@ public class OrderDetailsAty extends BaseAty {
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             // All rows report id 0, so there are no stable ids.
             return 0;
         }
