@@ -131,9 +131,9 @@ public class EditAddressAty extends BaseAty {
                     if (cboxDefult.isChecked()) {
                         // The checkbox is sent as "1" or "0". The "" + concatenation turns a null
                         // coordinate into the text "null".
-                        member.editAddress((String) application.getUserInfo().get("id"), a_id, name, phone, address, "1", "" + longitude, "" + latitude, position, this);
+                        member.editAddress(application.getUserInfo().get("id"), a_id, name, phone, address, "1", "" + longitude, "" + latitude, position, this);
                     } else {
-                        member.editAddress((String) application.getUserInfo().get("id"), a_id, name, phone, address, "0", "" + longitude, "" + latitude, position, this);
+                        member.editAddress(application.getUserInfo().get("id"), a_id, name, phone, address, "0", "" + longitude, "" + latitude, position, this);
                     }
                 } else {
                     showToast("手机号格式错误");

@@ -88,7 +88,7 @@ public class MineCollectAty extends BaseAty implements PullToRefreshBase.OnRefre
         super.onResume();
         if (isOnResunme) {
             p = 1;
-            member.myCollect((String) application.getUserInfo().get("id"), p + "", this);
+            member.myCollect(application.getUserInfo().get("id"), p + "", this);
         }
         isOnResunme = true;
     }
@@ -108,7 +108,7 @@ public class MineCollectAty extends BaseAty implements PullToRefreshBase.OnRefre
     @Override
     protected void requestData() {
         showProgressContent();
-        member.myCollect((String) application.getUserInfo().get("id"), p + "", this);
+        member.myCollect(application.getUserInfo().get("id"), p + "", this);
     }
 
     /**
@@ -156,7 +156,7 @@ public class MineCollectAty extends BaseAty implements PullToRefreshBase.OnRefre
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Pulling down always restarts from page 1, which replaces the whole list.
         p = 1;
-        member.myCollect((String) application.getUserInfo().get("id"), p + "", this);
+        member.myCollect(application.getUserInfo().get("id"), p + "", this);
 
     }
 
@@ -164,7 +164,7 @@ public class MineCollectAty extends BaseAty implements PullToRefreshBase.OnRefre
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         // p is advanced before the request, so the response is appended as the next page.
         p++;
-        member.myCollect((String) application.getUserInfo().get("id"), p + "", this);
+        member.myCollect(application.getUserInfo().get("id"), p + "", this);
 
     }
 

@@ -61,9 +61,9 @@ public class MineFgt extends BaseFragment {
             imgvInfo.setVisibility(View.VISIBLE);
             linearInfo.setVisibility(View.VISIBLE);
             linerLog.setVisibility(View.GONE);
-            imageLoader.disPlay(imgvHead, (String) application.getUserInfo().get("head"));
-            tvName.setText((CharSequence) application.getUserInfo().get("nickname"));
-            member.baseData((String) application.getUserInfo().get("id"), this);
+            imageLoader.disPlay(imgvHead, application.getUserInfo().get("head"));
+            tvName.setText(application.getUserInfo().get("nickname"));
+            member.baseData(application.getUserInfo().get("id"), this);
         } else {
             imgvInfo.setVisibility(View.GONE);
             linearInfo.setVisibility(View.GONE);

@@ -44,18 +44,18 @@ public class MineInfoAty extends BaseAty {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		account = (String) application.getUserInfo().get("account");
+		account = application.getUserInfo().get("account");
 		if (!TextUtils.isEmpty(account)) {
 			// Shows the first three and last four characters and masks the four between, e.g.
 			// "abcdefghijk" becomes "abc****hijk". The account must be at least 11 characters long
 			// or substring throws; shorter values are not guarded.
 			tvAccount.setText(account.substring(0, 3) + "****" + account.substring(7, 11));
 		}
-		tvName.setText((CharSequence) application.getUserInfo().get("nickname"));
+		tvName.setText(application.getUserInfo().get("nickname"));
 		// onActivityResult runs before onResume, so once an image has been picked the stored head
 		// URL must not be reloaded over the local preview.
 		if (file == null) {
-			imageLoader.disPlay(imgvHead, (String) application.getUserInfo().get("head"), null);
+			imageLoader.disPlay(imgvHead, application.getUserInfo().get("head"), null);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class MineInfoAty extends BaseAty {
 				showToast("未更换头像，无需保存");
 			} else {
 				showProgressDialog();
-				member.editHead((String) application.getUserInfo().get("id"), file, this);
+				member.editHead(application.getUserInfo().get("id"), file, this);
 			}
 		}
 		return super.onOptionsItemSelected(item);

@@ -106,7 +106,7 @@ public class MineMessageAty extends BaseAty implements PullToRefreshBase.OnRefre
 	@Override
 	protected void requestData() {
 		showProgressContent();
-		message.message((String) application.getUserInfo().get("id"), "", p + "", this);
+		message.message(application.getUserInfo().get("id"), "", p + "", this);
 	}
 
 	@Override
@@ -129,14 +129,14 @@ public class MineMessageAty extends BaseAty implements PullToRefreshBase.OnRefre
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Resetting to 1 makes onComplete replace the list instead of appending.
 		p = 1;
-		message.message((String) application.getUserInfo().get("id"), "", p + "", this);
+		message.message(application.getUserInfo().get("id"), "", p + "", this);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The page is advanced before the request is made, and onComplete appends the result.
 		p++;
-		message.message((String) application.getUserInfo().get("id"), "", p + "", this);
+		message.message(application.getUserInfo().get("id"), "", p + "", this);
 	}
 
 	private class MessageAdapter extends BaseAdapter {

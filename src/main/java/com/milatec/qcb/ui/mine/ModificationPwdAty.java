@@ -73,7 +73,7 @@ public class ModificationPwdAty extends BaseAty {
 			showToast("请确认新密码");
 		} else {
 			showProgressDialog();
-			member.editPassword((String) application.getUserInfo().get("id"), oldPwd, newPwd, reNewPwd, this);
+			member.editPassword(application.getUserInfo().get("id"), oldPwd, newPwd, reNewPwd, this);
 		}
 	}
 }

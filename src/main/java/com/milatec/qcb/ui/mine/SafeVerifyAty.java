@@ -62,7 +62,7 @@ public class SafeVerifyAty extends BaseAty {
 	protected void initialized() {
 		member = new Member();
 		registerLog = new RegisterLog();
-		account = (String) application.getUserInfo().get("account");
+		account = application.getUserInfo().get("account");
 
 	}
 
