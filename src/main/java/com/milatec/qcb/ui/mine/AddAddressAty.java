@@ -68,9 +68,9 @@ public class AddAddressAty extends BaseAty {
 	 */
 	public void onEventMainThread(EventBean bean) {
 		if (bean.getPostName().equals("address")) {
-			address = (String) bean.getMap().get("address");
-			longitude = (String) bean.getMap().get("longitude");
-			latitude = (String) bean.getMap().get("latitude");
+			address = bean.getMap().get("address");
+			longitude = bean.getMap().get("longitude");
+			latitude = bean.getMap().get("latitude");
 			tvAddress.setText(address);
 		}
 	}

@@ -88,9 +88,9 @@ public class EditAddressAty extends BaseAty {
      */
     public void onEventMainThread(EventBean bean) {
         if (bean.getPostName().equals("address")) {
-            position = (String) bean.getMap().get("address");
-            longitude = (String) bean.getMap().get("longitude");
-            latitude = (String) bean.getMap().get("latitude");
+            position = bean.getMap().get("address");
+            longitude = bean.getMap().get("longitude");
+            latitude = bean.getMap().get("latitude");
             tvAddress.setText(position);
         }
     }
