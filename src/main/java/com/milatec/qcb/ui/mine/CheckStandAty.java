@@ -62,7 +62,7 @@ public class CheckStandAty extends BaseAty {
 
 	}
 
-	@OnClick({ 2131558547, 2131558549, 2131558551, 2131558558, R.id.check_stand_ftv_pay })
+	@OnClick({ R.id.check_stand_linlay_wx_pay, R.id.check_stand_linlay_zfb_pay, R.id.check_stand_linlay_bank_pay, R.id.check_stand_linlay_arrive_pay, R.id.check_stand_ftv_pay })
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
