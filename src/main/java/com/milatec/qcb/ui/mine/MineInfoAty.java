@@ -113,8 +113,7 @@ public class MineInfoAty extends BaseAty {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0x823 must match the request code used when opening PopupSelectImage in onClick.
-		if (requestCode == 0x823 && resultCode == RESULT_OK) {
+		if (requestCode == PopupSelectImage.REQUEST_CODE && resultCode == RESULT_OK) {
 			if (data != null) {
 				file = (File) data.getSerializableExtra("file");
 				if (file != null) {
@@ -133,7 +132,7 @@ public class MineInfoAty extends BaseAty {
 		switch (v.getId()) {
 		case R.id.personal_data_linlay_head:
 			Intent intent = new Intent(this, PopupSelectImage.class);
-			startActivityForResult(intent, 0x823);
+			startActivityForResult(intent, PopupSelectImage.REQUEST_CODE);
 			break;
 		case R.id.info_lierly_name:
 			startActivity(ChangeNameAty.class, null);
