@@ -168,12 +168,12 @@ public class LoginAty extends BaseAty implements View.OnLayoutChangeListener {
         }
         plat.setPlatformActionListener(new PlatformActionListener() {
             @Override
-            public void onError(Platform platform, int arg1, Throwable arg2) {
+            public void onError(Platform platform, int action, Throwable throwable) {
                 showToast("登陆失败");
             }
 
             @Override
-            public void onComplete(Platform platform, int arg1,
+            public void onComplete(Platform platform, int action,
                                    HashMap<String, Object> res) {
                 System.out.println("==============  " + platform.getDb().getUserId());
                 if (!isValid) {
@@ -186,7 +186,7 @@ public class LoginAty extends BaseAty implements View.OnLayoutChangeListener {
             }
 
             @Override
-            public void onCancel(Platform platform, int arg1) {
+            public void onCancel(Platform platform, int action) {
                 showToast("登陆失败");
             }
         });
