@@ -88,9 +88,9 @@ public class EditAddressAty extends BaseAty {
      */
     public void onEventMainThread(EventBean bean) {
         if (bean.getPostName().equals("address")) {
-            position = (String) bean.getMap().get("address");
-            longitude = (String) bean.getMap().get("longitude");
-            latitude = (String) bean.getMap().get("latitude");
+            position = bean.getMap().get("address");
+            longitude = bean.getMap().get("longitude");
+            latitude = bean.getMap().get("latitude");
             tvAddress.setText(position);
         }
     }
@@ -131,9 +131,9 @@ public class EditAddressAty extends BaseAty {
                     if (cboxDefult.isChecked()) {
                         // The checkbox is sent as "1" or "0". The "" + concatenation turns a null
                         // coordinate into the text "null".
-                        member.editAddress((String) application.getUserInfo().get("id"), a_id, name, phone, address, "1", "" + longitude, "" + latitude, position, this);
+                        member.editAddress(application.getUserInfo().get("id"), a_id, name, phone, address, "1", "" + longitude, "" + latitude, position, this);
                     } else {
-                        member.editAddress((String) application.getUserInfo().get("id"), a_id, name, phone, address, "0", "" + longitude, "" + latitude, position, this);
+                        member.editAddress(application.getUserInfo().get("id"), a_id, name, phone, address, "0", "" + longitude, "" + latitude, position, this);
                     }
                 } else {
                     showToast("手机号格式错误");

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.milatec.frame.image.ImageLoader;
+import com.milatec.frame.ui.PopupSelectImage;
 import com.milatec.frame.view.AddImageGridView;
 import com.milatec.qcb.http.Goods;
 import com.milatec.qcb.ui.BaseAty;
@@ -110,7 +111,7 @@ public class PublishCommentAty extends BaseAty {
         String level = getLevel();
 
         showProgressDialog();
-        Log.i("RRL", "commentGoods id:" + (String) application.getUserInfo().get("id") + ",goods_id:" + goods_id + ",content:" + content + ",level:" + level + ",order_id:" + order_id + ",flies:" + files.toString());
+        Log.i("RRL", "commentGoods id:" + application.getUserInfo().get("id") + ",goods_id:" + goods_id + ",content:" + content + ",level:" + level + ",order_id:" + order_id + ",flies:" + files.toString());
         goods.commentGoods(application.getUserInfo().get("id"), goods_id, content, level, order_id, files, PublishCommentAty.this);
 
     }
@@ -135,9 +136,9 @@ public class PublishCommentAty extends BaseAty {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results with request code 2083 add a photo. The photo goes to the goods item whose
+        // Only PopupSelectImage results add a photo. The photo goes to the goods item whose
         // add tile was tapped last.
-        if (resultCode == RESULT_OK && requestCode == 2083) {
+        if (resultCode == RESULT_OK && requestCode == PopupSelectImage.REQUEST_CODE) {
             if (data != null) {
 
                 File file = (File) data.getSerializableExtra("file");
@@ -208,8 +209,8 @@ public class PublishCommentAty extends BaseAty {
             }
             holder.item = item;
             holder.tvName.setText(item.get("goods_name"));
-            holder.tvPrice.setText("¥ " + (String) item.get("goods_price"));
-            holder.tvNum.setText("x" + (String) item.get("buy_number"));
+            holder.tvPrice.setText("¥ " + item.get("goods_price"));
+            holder.tvNum.setText("x" + item.get("buy_number"));
             imageLoader.disPlay(holder.imgvLogo, item.get("goods_img"),null);
             // Text and rating are read from the item map, so a recycled row shows this item's
             // values.
