@@ -603,7 +603,6 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 					// Buy and add-to-cart send this goods_attr_id, and the price shown above is
 					// what the buy branch reads back.
 					goods_attr_id = map.get("goods_attr_id");
-					String goodsNumber = map.get("goods_number");
 				}
 			});
 			
@@ -657,7 +656,6 @@ public class GoodDetailAty extends BaseAty implements AdapterView.OnItemSelected
 					String goods_attr_price = stringStringMap.get("goods_attr_price");
 					tv_now_price.setText(goods_attr_price);
 					goods_attr_id = stringStringMap.get("goods_attr_id");
-					String goodsNumber = stringStringMap.get("goods_number");
 				}
 			});
 			return convertView;

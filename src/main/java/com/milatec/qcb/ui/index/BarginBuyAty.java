@@ -55,7 +55,7 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
     private int p = 1;
     private Goods goods;//商品请求
     // 标识列表数量是否为偶数；为奇数时会补上一项，并将最后一项隐藏
-    private boolean isComment = true;
+    private boolean isEven = true;
     private String cate_id;//分类id
 
     @Override
@@ -90,7 +90,6 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
             @Override
             public void onClick(View v) {
                 if (advert == null) return;
-                Bundle bundle = new Bundle();
                 String type = advert.get("type");
                 String goods_id = advert.get("goods_id");
                 String cate_id = advert.get("cate_id");
@@ -135,7 +134,7 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
             imageLoader.disPlay(imgv_pic, advert.get("ad_pic"), null);
         } else {
             // The padding item of the last page goes before the next page is added.
-            if (!isComment) goods_list.remove(goods_list.size() - 1);
+            if (!isEven) goods_list.remove(goods_list.size() - 1);
             goods_list.addAll(JSONUtils.parseKeyAndValueToMapList(map.get("goods_list")));
             advert = JSONUtils.parseKeyAndValueToMap(map.get("advert"));
 
@@ -144,9 +143,9 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
         }
         // An odd count gets the first item appended so the count is even. For example, 5 goods
         // become 6, and getView hides the sixth cell.
-        isComment = true;
+        isEven = true;
         if (ListUtils.getSize(goods_list) % 2 != 0) {
-            isComment = false;
+            isEven = false;
             goods_list.add(goods_list.get(0));
         }
         adapter.notifyDataSetChanged();
@@ -203,7 +202,7 @@ public class BarginBuyAty extends BaseAty implements PullToRefreshBase.OnRefresh
 
             // Hides only the padding cell at the end of a padded list. INVISIBLE keeps its space
             // so the last row stays aligned.
-            if (!isComment && (position == getCount() - 1)) {
+            if (!isEven && (position == getCount() - 1)) {
                 viewHolder.fralay_container.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.fralay_container.setVisibility(View.VISIBLE);

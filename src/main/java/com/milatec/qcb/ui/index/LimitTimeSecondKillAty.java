@@ -278,7 +278,6 @@ public class LimitTimeSecondKillAty extends BaseAty implements LinearListView.On
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final ViewHolder finalHolder = holder;
             // The original price is struck through on every bind, since rows are recycled.
             holder.tv_old_price.getPaint().setFlags(holder.tv_old_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             final Map<String, String> info = goods_list.get(position);
@@ -317,8 +316,6 @@ public class LimitTimeSecondKillAty extends BaseAty implements LinearListView.On
                     if (seckill_number == 0) {
                         showToast("库存不足");
                     } else {
-                        String tv_now_buy = finalHolder.tv_now_buy.getText().toString();
-
                         String goods_id = info.get("goods_id");
                         // The counts are read again from this row's data when the click happens.
                         int seckill_number = Integer.valueOf(info.get("seckill_number"));

@@ -245,7 +245,6 @@ public class PopularGoodDetailAty extends BaseAty implements OnItemSelectedListe
 			    // 传入了规格id时选中对应规格
 			    if (getIntent().getStringExtra("goods_attr_id") != null) {
 			        for (int i = 0; i < ListUtils.getSize(attr_values); i++) {
-			            new HashMap<String, String>();
 			            if (attr_values.get(i).get("goods_attr_id").equals(getIntent().getStringExtra("goods_attr_id"))) {
 			                position = i;
 			                intentPrice = attr_values.get(i).get("goods_attr_price");
@@ -424,7 +423,6 @@ public class PopularGoodDetailAty extends BaseAty implements OnItemSelectedListe
 					tv_now_price.setText(map.get("goods_attr_price"));
 					// The tapped spec's id is what the buy button sends.
 					goods_attr_id = map.get("goods_attr_id");
-					String goodsNumber = map.get("goods_number");
 				}
 			});
 			return convertView;

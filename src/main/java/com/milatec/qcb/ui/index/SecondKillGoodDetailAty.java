@@ -312,7 +312,6 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
                 // match, position stays 0 and the first attribute stays selected.
                 if (getIntent().getStringExtra("goods_attr_id") != null) {
                     for (int i = 0; i < ListUtils.getSize(attr_values); i++) {
-                        Map<String, String> map2 = new HashMap<>();
                         if (attr_values.get(i).get("goods_attr_id").equals(getIntent().getStringExtra("goods_attr_id"))) {
                             position = i;
                             intentPrice = attr_values.get(i).get("goods_attr_price");
@@ -530,8 +529,6 @@ public class SecondKillGoodDetailAty extends BaseAty implements AdapterView.OnIt
                     // with the purchase.
                     tv_now_price.setText(map.get("goods_attr_price"));
                     goods_attr_id = map.get("goods_attr_id");
-
-                    String goodsNumber = map.get("goods_number");
 
                 }
             });
