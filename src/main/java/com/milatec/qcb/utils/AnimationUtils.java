@@ -3,6 +3,7 @@ package com.milatec.qcb.utils;
 import android.animation.ValueAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.LayoutAnimationController;
@@ -130,8 +131,8 @@ public class AnimationUtils {
         translateAnimation.setInterpolator(new CycleInterpolator(1));
         translateAnimation.setDuration(1000);
         translateAnimation.setRepeatCount(1);
-        // Mode 2 is REVERSE. With one repeat the shake plays twice, 2000 ms in all.
-        translateAnimation.setRepeatMode(2);
+        // With one repeat the shake plays twice, 2000 ms in all.
+        translateAnimation.setRepeatMode(Animation.REVERSE);
 
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(translateAnimation);
