@@ -19,7 +19,7 @@ class Shop {
 	}
 
 	private static final int PAGE = 10, HOT_PAGE = 3;
-	private final Map<String, List<Map<String, String>>> t = new HashMap<>();
+	private final Map<String, List<Map<String, String>>> tables = new HashMap<>();
 	final Map<String, String> codes = new HashMap<>();
 	private final Set<String> verified = new HashSet<>();
 	final Map<String, byte[]> uploads = new HashMap<>();
@@ -27,7 +27,7 @@ class Shop {
 	private final Random random = new Random();
 	private long tnSeq;
 	// the request being answered (calls are serialised)
-	private Map<String, String> q;
+	private Map<String, String> params;
 	private Map<String, byte[]> files;
 	private String host;
 	String msg;
@@ -62,7 +62,7 @@ class Shop {
 	// ---------------------------------------------------------------- helpers
 
 	private List<Map<String, String>> rows(String kind) {
-		return t.computeIfAbsent(kind, k -> new ArrayList<>());
+		return tables.computeIfAbsent(kind, k -> new ArrayList<>());
 	}
 
 	private List<Map<String, String>> where(String kind, Predicate<Map<String, String>> p) {
@@ -109,7 +109,7 @@ class Shop {
 
 	/** A parameter, or null when it is missing, "" or "null". */
 	private String p(String k) {
-		String v = q.get(k);
+		String v = params.get(k);
 		return v == null || v.isEmpty() || v.equals("null") ? null : v.trim();
 	}
 
@@ -298,8 +298,8 @@ class Shop {
 		Map<String, String> m = member(), o = byId("order", "order_id", "订单不存在");
 		if (!o.get("m_id").equals(m.get("id")) || !o.get("status").equals("1")) throw new Fail("该订单不能评价");
 		if (o.get("is_comment").equals("1")) throw new Fail("该订单已评价");
-		String[] ids = need("goods_id", "请选择评价的商品").split(","), texts = q.getOrDefault("content", "").split(",", -1),
-				levels = q.getOrDefault("level", "").split(",", -1);
+		String[] ids = need("goods_id", "请选择评价的商品").split(","), texts = params.getOrDefault("content", "").split(",", -1),
+				levels = params.getOrDefault("level", "").split(",", -1);
 		for (int i = 0; i < ids.length; i++) {
 			List<String> imgs = new ArrayList<>();
 			for (int k = 0; files.containsKey("img_" + ids[i] + "_" + k); k++) imgs.add(upload(files.get("img_" + ids[i] + "_" + k)));
@@ -617,7 +617,7 @@ class Shop {
 	// ---------------------------------------------------------------- dispatch
 
 	synchronized Object call(String endpoint, Map<String, String> params, Map<String, byte[]> upload, String host) {
-		q = params;
+		this.params = params;
 		files = upload;
 		this.host = host;
 		msg = "操作成功";
@@ -782,7 +782,7 @@ class Shop {
 				return goodsList(where("goods", g -> cates == null || cates.contains(g.get("cate"))));
 			case "Search/search":
 				String name = p("goods_name") == null ? "" : p("goods_name");
-				if (!name.isEmpty() && "1".equals(q.getOrDefault("p", "1")) && p("price") == null && p("volume") == null) {
+				if (!name.isEmpty() && "1".equals(params.getOrDefault("p", "1")) && p("price") == null && p("volume") == null) {
 					Map<String, String> h = find("hot", "name", name);
 					if (h == null) h = add("hot", "name", name, "count", "0");
 					h.put("count", "" + (Integer.parseInt(h.get("count")) + 1));
